@@ -1,0 +1,263 @@
+package com.torvavan;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+
+/**
+ * Wrapper over the private "mRecharge" preferences file. Missing string values come back as ""
+ * from the typed getters but as null from getPin and getPref.
+ */
+public class MySharedPreference {
+    Context context;
+    SharedPreferences preferences;
+
+
+    public MySharedPreference(Context context) {
+        super();
+        this.context = context;
+        preferences = context.getSharedPreferences("mRecharge", Context.MODE_PRIVATE);
+
+    }
+
+    // set USER ID
+    public void setMemberId(String id) {
+        // commit() writes synchronously and blocks the calling thread until the value is on disk;
+        // each setter writes one key.
+        Editor editor = preferences.edit();
+        editor.putString("memberId", id);
+        editor.commit();
+    }
+    public void setUniqueToken(String uniqueToken) {
+        Editor editor = preferences.edit();
+        editor.putString("uniqueToken", uniqueToken);
+        editor.commit();
+    }
+    public void setMobile(String mobile) {
+        Editor editor = preferences.edit();
+        editor.putString("mobile", mobile);
+        editor.commit();
+    }
+    public void setImei(String imei) {
+        Editor editor = preferences.edit();
+        editor.putString("imei", imei);
+        editor.commit();
+    }
+    public void setType(String type) {
+        Editor editor = preferences.edit();
+        editor.putString("type", type);
+        editor.commit();
+    }
+    public void setLogoUrl(String logoUrl) {
+        Editor editor = preferences.edit();
+        editor.putString("logoUrl", logoUrl);
+        editor.commit();
+    }
+    /**
+     * Stores under "serverUrl" despite the parameter name.
+     */
+    public void setServerUrl(String logoUrl) {
+        Editor editor = preferences.edit();
+        editor.putString("serverUrl", logoUrl);
+        editor.commit();
+    }
+    public void setMemberType(String memberType) {
+        Editor editor = preferences.edit();
+        editor.putString("memberType", memberType);
+        editor.commit();
+    }
+    public void setCompanyName(String companyName) {
+        Editor editor = preferences.edit();
+        editor.putString("companyName", companyName);
+        editor.commit();
+    }
+    public void setMemberName(String memberName) {
+        Editor editor = preferences.edit();
+        editor.putString("memberName", memberName);
+        editor.commit();
+    }
+    public void setNotice(String notice) {
+        Editor editor = preferences.edit();
+        editor.putString("notice", notice);
+        editor.commit();
+    }
+    public void setBalance(String balance) {
+        Editor editor = preferences.edit();
+        editor.putString("balance", balance);
+        editor.commit();
+    }
+    public void setUniqueCode(String uniqueCode) {
+        Editor editor = preferences.edit();
+        editor.putString("uniqueCode", uniqueCode);
+        editor.commit();
+    }
+    public void setFbToken(String FbToken) {
+        Editor editor = preferences.edit();
+        editor.putString("FbToken", FbToken);
+        editor.commit();
+    }
+    public void setLockAmount(String LockAmount) {
+        Editor editor = preferences.edit();
+        editor.putString("LockAmount", LockAmount);
+        editor.commit();
+    }
+    public String getuniqueCode() {
+        String result;
+        result = preferences.getString("uniqueCode","");
+        return result;
+    }
+    // get USER ID
+    public String getMemberId() {
+        String result;
+        result = preferences.getString("memberId","");
+        return result;
+    }
+    public String getUniqueToken() {
+        String result;
+        result = preferences.getString("uniqueToken", "");
+        return result;
+    }
+    public String getMobile() {
+        String result;
+        result = preferences.getString("mobile", "");
+        return result;
+    }
+    public String getImei() {
+        String result;
+        result = preferences.getString("imei", "");
+        return result;
+    }
+    public String getType() {
+        String result;
+        result = preferences.getString("type", "");
+        return result;
+    }
+    public String getLogoUrl() {
+        String result;
+        result = preferences.getString("logoUrl", "");
+        return result;
+    }
+    public String getServerUrl() {
+        String result;
+        result = preferences.getString("serverUrl", "");
+        return result;
+    }
+    public String getMemberType() {
+        String result;
+        result = preferences.getString("memberType", "");
+        return result;
+    }
+    public String getMemberName() {
+        String result;
+        result = preferences.getString("memberName", "");
+        return result;
+    }
+    public String getCompanyName() {
+        String result;
+        result = preferences.getString("companyName", "");
+        return result;
+    }
+    public String getNotice() {
+        String result;
+        result = preferences.getString("notice", "");
+        return result;
+    }
+    public String getBalance() {
+        String result;
+        result = preferences.getString("balance", "");
+        return result;
+    }
+    public String getFbToken() {
+        String result;
+        result = preferences.getString("FbToken", "");
+        return result;
+    }
+    public String getLockAmount() {
+        String result;
+        result = preferences.getString("LockAmount", "");
+        return result;
+    }
+
+
+    /*
+     * Save pin to shared preference
+     */
+    public static final String PIN = "pin";
+    /**
+     * Saves under USER_PIN ("user_pin"), while getPin reads PIN ("pin"), so getPin does not return
+     * a value stored here.
+     */
+    public void savePin(String _pin) {
+        Editor editor = preferences.edit();
+        editor.putString(USER_PIN, _pin);
+        editor.commit();
+    }
+    public static final String USER_PIN = "user_pin";
+
+    public static final String USER_CHOOSE = "user_choose";
+
+    public void savechoose(String _ch) {
+        Editor editor = preferences.edit();
+        editor.putString(USER_CHOOSE, _ch);
+        editor.commit();
+    }
+
+    /**
+     * Returns null when "pin" is absent.
+     */
+    public String getPin() {
+        String result;
+        result = preferences.getString(PIN, null);
+        return result;
+    }
+
+    /**
+     * Generic read by key that returns null, not "", when the key is missing.
+     */
+    public String getPref(String key) {
+        String result;
+        result = preferences.getString(key, null);
+        return result;
+    }
+
+    public void putPref(String key, String value) {
+        Editor editor = preferences.edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    /**
+     * Removes every key, including uniqueCode, mobile and the PIN that MainActivity uses for
+     * routing.
+     */
+    public void clearSharedPrefs() {
+        Editor editor = preferences.edit();
+        editor.clear();
+        editor.commit();
+    }
+
+    /**
+     * True whenever the key exists, even when its stored value is an empty string, so an empty
+     * value still counts as present for routing.
+     */
+    public boolean checkSharedPrefs(String key) {
+        boolean retr = false;
+        if (preferences.contains(key)) {
+            retr = true;
+        }
+        return retr;
+    }
+
+    // This will clear only Pin
+    public void clearParticular() {
+        Editor editor = preferences.edit();
+        editor.remove(USER_PIN);
+        editor.commit();
+    }
+
+    public void deletePreference(String key){
+        Editor editor = preferences.edit();
+        editor.remove(key);
+        editor.commit();
+    }
+}
