@@ -34,10 +34,8 @@ import com.android.volley.toolbox.Volley;
 import com.torvavan.Distributor.BalanceTransferFragment;
 import com.torvavan.Distributor.ChangeMobileNumber;
 import com.torvavan.Distributor.CreateRetailerFragment;
-import com.torvavan.Distributor.DistriChangePasswordFragment;
-import com.torvavan.Distributor.DistriComplaintFragment;
-import com.torvavan.Distributor.DistriPaymentRequestFragment;
 import com.torvavan.Distributor.RefundAmtFragment;
+import com.torvavan.Distributor.ReportFragment;
 import com.torvavan.Distributor.ResetRetailerSMSFragment;
 import com.torvavan.Distributor.ViewRetailerFragment;
 import com.torvavan.Retailer.ChangePasswordFragment;
@@ -45,7 +43,6 @@ import com.torvavan.Retailer.ComplaintFragment;
 import com.torvavan.Retailer.PaymentRequestFragment;
 import com.torvavan.Retailer.PurchaseReport;
 import com.torvavan.Retailer.RechargeFragment;
-import com.torvavan.Retailer.ReportFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,11 +94,9 @@ public class DashboardActivity extends AppCompatActivity {
         tvScroll.setSelected(true);
         tvScroll.setText(mySharedPreference.getNotice());
 
-        // mDrawerToggle is still null here because setupDrawerToggle runs two lines below. The
-        // listener is set before the toggle exists.
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
         setupToolbar();
         setupDrawerToggle();
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         // Any exception while choosing the menu is shown as a toast, which leaves the drawer with
         // no adapter.
@@ -297,7 +292,7 @@ public class DashboardActivity extends AppCompatActivity {
                     fragment = new AboutFragment();
                     toolbar.setTitle("About Us");
                 }else {
-                    fragment = new DistriPaymentRequestFragment();
+                    fragment = new PaymentRequestFragment();
                     toolbar.setTitle("Payment Request");
                 }
             break;
@@ -306,7 +301,7 @@ public class DashboardActivity extends AppCompatActivity {
                     fragment = new ChangePasswordFragment();
                     toolbar.setTitle("Change Password");
                 }else {
-                    fragment = new DistriComplaintFragment();
+                    fragment = new ComplaintFragment();
                     toolbar.setTitle("DTH Reversal");
 
                 }
@@ -316,7 +311,7 @@ public class DashboardActivity extends AppCompatActivity {
                     // The retailer "Exit" entry closes the activity and creates no fragment.
                     finish();
                 }else {
-                fragment = new com.torvavan.Distributor.PurchaseReport();
+                fragment = new com.torvavan.Retailer.PurchaseReport();
                     toolbar.setTitle("Purchase Report");
 
                 }
@@ -353,7 +348,7 @@ public class DashboardActivity extends AppCompatActivity {
             case 11:
                 if ( mySharedPreference.getPref("user_choose").equalsIgnoreCase("retailer")) {
                 }else {
-                    fragment = new DistriChangePasswordFragment();
+                    fragment = new ChangePasswordFragment();
                     toolbar.setTitle("Change Password");
 
                 }

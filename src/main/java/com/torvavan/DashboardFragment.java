@@ -18,13 +18,13 @@ import android.widget.TextView;
 import com.torvavan.Distributor.BalanceTransferFragment;
 import com.torvavan.Distributor.ChangeMobileNumber;
 import com.torvavan.Distributor.CreateRetailerFragment;
-import com.torvavan.Distributor.DistriChangePasswordFragment;
-import com.torvavan.Distributor.DistriComplaintFragment;
-import com.torvavan.Distributor.DistriPaymentRequestFragment;
-import com.torvavan.Distributor.PurchaseReport;
 import com.torvavan.Distributor.ReportFragment;
 import com.torvavan.Distributor.ResetRetailerSMSFragment;
 import com.torvavan.Distributor.ViewRetailerFragment;
+import com.torvavan.Retailer.ChangePasswordFragment;
+import com.torvavan.Retailer.ComplaintFragment;
+import com.torvavan.Retailer.PaymentRequestFragment;
+import com.torvavan.Retailer.PurchaseReport;
 import com.torvavan.Retailer.RechargeFragment;
 
 import java.util.ArrayList;
@@ -188,10 +188,10 @@ public class DashboardFragment extends Fragment {
                 fragment = new ReportFragment();
                 break;
             case 5:
-                fragment = new DistriPaymentRequestFragment();
+                fragment = new PaymentRequestFragment();
                 break;
             case 6:
-                fragment = new DistriComplaintFragment();
+                fragment = new ComplaintFragment();
                 break;
             case 7:
                 fragment = new PurchaseReport();
@@ -206,7 +206,7 @@ public class DashboardFragment extends Fragment {
                 fragment = new AboutFragment();
                 break;
             case 11:
-                fragment = new DistriChangePasswordFragment();
+                fragment = new ChangePasswordFragment();
                 break;
             case 12:
                 fragment = new InfoFragment();

@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torvavan.Distributor.PurchaseReport;
+import com.torvavan.Distributor.ReportFragment;
 import com.torvavan.Retailer.ChangePasswordFragment;
 import com.torvavan.Retailer.ComplaintFragment;
 import com.torvavan.Retailer.PaymentRequestFragment;
+import com.torvavan.Retailer.PurchaseReport;
 import com.torvavan.Retailer.RechargeDthFragment;
 import com.torvavan.Retailer.RechargeMobileFragment;
-import com.torvavan.Retailer.ReportFragment;
 
 import java.util.ArrayList;
 

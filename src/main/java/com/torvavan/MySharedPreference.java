@@ -183,10 +183,6 @@ public class MySharedPreference {
      * Save pin to shared preference
      */
     public static final String PIN = "pin";
-    /**
-     * Saves under USER_PIN ("user_pin"), while getPin reads PIN ("pin"), so getPin does not return
-     * a value stored here.
-     */
     public void savePin(String _pin) {
         Editor editor = preferences.edit();
         editor.putString(USER_PIN, _pin);
@@ -203,11 +199,11 @@ public class MySharedPreference {
     }
 
     /**
-     * Returns null when "pin" is absent.
+     * Returns null when no PIN is saved.
      */
     public String getPin() {
         String result;
-        result = preferences.getString(PIN, null);
+        result = preferences.getString(USER_PIN, null);
         return result;
     }
 
