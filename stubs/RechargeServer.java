@@ -43,11 +43,11 @@ public class RechargeServer {
 
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
 
-    static class Member {
-        int id;
-        Integer parentId;
-        String mobile, name, company, type, password, token;
-        long balance, lockAmount;
+    public static class Member {
+        public int id;
+        public Integer parentId;
+        public String mobile, name, company, type, password, token;
+        public long balance, lockAmount;
     }
 
     static class Operator {

@@ -3,19 +3,30 @@ package com.torvavan;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,10 +38,11 @@ import stubs.RechargeServer;
  * main looper that is idled while Volley's answers come in, and a member signed in before a test
  * starts at the dashboard.
  */
-public class Host {
+public abstract class Host {
     static RechargeServer stub;
 
-    static void startStub() throws Exception {
+    @Before
+    public void startStub() throws Exception {
         stub = new RechargeServer(0);
         String base = "http://localhost:" + stub.port() + "/";
         Config.JSON_URL = base + "json/";
@@ -39,7 +51,9 @@ public class Host {
         Config.TEMP_URL = base + "temp/";
     }
 
-    static void stopStub() {
+    @After
+    public void stopStub() {
+        settle();
         stub.stop();
     }
 
@@ -56,6 +70,84 @@ public class Host {
             }
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** Waits until every progress dialog is dismissed, that is until every answer is in. */
+    static void settle() {
+        waitFor("the server's answers", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && d.isShowing()) return false;
+            }
+            return true;
+        });
+    }
+
+    /** The member's dashboard, as PinActivity opens it. */
+    static DashboardActivity dashboard() {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The screen in the dashboard's content frame. */
+    static Fragment screen(DashboardActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Taps a drawer entry and waits for the screen it opens to load. */
+    static Fragment menu(DashboardActivity activity, int position) {
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        settle();
+        return screen(activity);
+    }
+
+    /** Taps a tile of the start grid and waits for the screen it opens to load. */
+    static Fragment tile(DashboardActivity activity, int position) {
+        GridView grid = screen(activity).getView().findViewById(R.id.gridViewDashboard);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        settle();
+        return screen(activity);
+    }
+
+    static <T extends View> T view(Fragment screen, int id) {
+        return screen.getView().findViewById(id);
+    }
+
+    static void click(Fragment screen, int id) {
+        view(screen, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a dialog's button as a person would. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The host's part in a permission request: drains the intents the activity started and
+     * answers each permission request among them as a person would in the platform's dialog.
+     * Returns the other intents; those the answers start are left for the caller.
+     */
+    static List<Intent> answerPermissions(Activity activity, int result) {
+        List<Intent> requests = new ArrayList<>(), others = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) ? requests : others).add(next);
+        }
+        for (Intent request : requests) {
+            String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            }
+            int[] results = new int[asked.length];
+            Arrays.fill(results, result);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        }
+        return others;
     }
 
     /** The shown message dialog (not a progress dialog) whose message contains the text. */

@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ import stubs.RechargeServer;
  * Jobs 1-7: launch and routing, unique code, login, OTP typed and from SMS, member info page, PIN.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends Host {
     static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECEIVE_SMS};
@@ -46,36 +45,13 @@ public class SignInTest {
     MySharedPreference pref;
 
     @Before
-    public void setUp() throws Exception {
-        Host.startStub();
+    public void storedState() {
         pref = new MySharedPreference(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopStub();
     }
 
     /** The host's part: a person taps Allow for every permission MainActivity asks for. */
     static void allow(MainActivity activity) {
-        answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
-    }
-
-    /** Answers the activity's permission request as the platform's dialog does. */
-    static void answerPermissions(Activity activity, int result) {
-        Intent request = null;
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) request = next;
-        }
-        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        }
-        int[] results = new int[asked.length];
-        Arrays.fill(results, result);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        Host.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
     }
 
     /** The screen the activity opened; the permission request's own intent names none. */
@@ -115,13 +91,13 @@ public class SignInTest {
     @Test
     public void deniedPermissionsRetryAsksAgainAndExitCloses() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        Host.answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You have to accept all Permissions to continue this app", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        Host.answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertNull(started(activity));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
