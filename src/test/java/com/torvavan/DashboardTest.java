@@ -63,31 +63,6 @@ public class DashboardTest extends Host {
 
     MySharedPreference pref;
 
-    static void type(Fragment screen, int id, String text) {
-        ((EditText) Host.view(screen, id)).setText(text);
-    }
-
-    static String error(Fragment screen, int id) {
-        CharSequence error = ((EditText) Host.view(screen, id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    /** Confirms the screen's "Make Decision" dialog and waits for the server's answer. */
-    static void confirm(String summary) {
-        Host.press(Host.dialog(summary), DialogInterface.BUTTON_POSITIVE);
-        Host.settle();
-    }
-
-    static void select(Fragment screen, int spinner, int position) {
-        ((Spinner) Host.view(screen, spinner)).setSelection(position);
-        Host.settle();
-    }
-
-    static void tapRow(Fragment screen, int list, int position) {
-        ListView rows = Host.view(screen, list);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-    }
-
     static void assertOpens(DashboardActivity activity, Class<?>[] screens, boolean tiles) {
         for (int i = 0; i < screens.length; i++) {
             Fragment screen = tiles ? Host.tile(activity, i) : Host.menu(activity, i);

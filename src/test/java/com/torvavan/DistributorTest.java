@@ -57,9 +57,9 @@ public class DistributorTest extends Host {
         assertEquals(SUNIL, text(screen, R.id.etMobile));
         assertEquals(View.VISIBLE, Host.view(screen, R.id.linear).getVisibility());
 
-        DashboardTest.type(screen, R.id.etAmt, "1000");
+        type(screen, R.id.etAmt, "1000");
         Host.click(screen, R.id.btnTrans);
-        DashboardTest.confirm("Number : " + SUNIL + "\nAmount : 1000");
+        confirm("Number : " + SUNIL + "\nAmount : 1000");
         Host.dialog("Transferred to Sunil Mobiles: Rs 1000");
         assertEquals(99000, balance(DISTRIBUTOR));
         assertEquals(6000, balance(SUNIL));
@@ -69,17 +69,17 @@ public class DistributorTest extends Host {
     @Test
     public void balanceTransferRefusesUnder500OverBalanceOrAnotherDistributorsRetailer() throws Exception {
         Fragment screen = open(0);
-        DashboardTest.type(screen, R.id.etAmt, "499");
+        type(screen, R.id.etAmt, "499");
         Host.click(screen, R.id.btnTrans);
         assertEquals("Minimum Amount Should be 500", ShadowToast.getTextOfLatestToast());
-        DashboardTest.type(screen, R.id.etAmt, "100001");
+        type(screen, R.id.etAmt, "100001");
         Host.click(screen, R.id.btnTrans);
         assertEquals("Balance is not enough, Current balance is 100000.0", ShadowToast.getTextOfLatestToast());
 
-        DashboardTest.type(screen, R.id.etMobile, OTHER_DISTRIBUTORS_RETAILER);
-        DashboardTest.type(screen, R.id.etAmt, "500");
+        type(screen, R.id.etMobile, OTHER_DISTRIBUTORS_RETAILER);
+        type(screen, R.id.etAmt, "500");
         Host.click(screen, R.id.btnTrans);
-        DashboardTest.confirm("Number : " + OTHER_DISTRIBUTORS_RETAILER);
+        confirm("Number : " + OTHER_DISTRIBUTORS_RETAILER);
         Host.dialog("No retailer with mobile " + OTHER_DISTRIBUTORS_RETAILER + " under this distributor");
         assertEquals(3000, balance(OTHER_DISTRIBUTORS_RETAILER));
         assertEquals(100000, balance(DISTRIBUTOR));
@@ -88,15 +88,15 @@ public class DistributorTest extends Host {
     @Test
     public void refundTakesBalanceBackUpToTheRetailersBalance() throws Exception {
         Fragment screen = open(1);
-        DashboardTest.type(screen, R.id.etMobile, ANITA);
-        DashboardTest.type(screen, R.id.etAmt, "2001");
+        type(screen, R.id.etMobile, ANITA);
+        type(screen, R.id.etAmt, "2001");
         Host.click(screen, R.id.btnRefund);
-        DashboardTest.confirm("Refund from : " + ANITA + "\nAmount : 2001");
+        confirm("Refund from : " + ANITA + "\nAmount : 2001");
         Host.dialog("Insufficient balance of Anita Telecom: 2000.00");
 
-        DashboardTest.type(screen, R.id.etAmt, "500");
+        type(screen, R.id.etAmt, "500");
         Host.click(screen, R.id.btnRefund);
-        DashboardTest.confirm("Amount : 500");
+        confirm("Amount : 500");
         Host.dialog("Refunded from Anita Telecom: Rs 500");
         assertEquals(1500, balance(ANITA));
         assertEquals(100500, balance(DISTRIBUTOR));
@@ -106,18 +106,18 @@ public class DistributorTest extends Host {
     @Test
     public void createdRetailerExistsWithNoBalanceAndAUsedMobileIsRefused() throws Exception {
         Fragment screen = open(2);
-        DashboardTest.type(screen, R.id.etName, "Vijay Patil");
-        DashboardTest.type(screen, R.id.etCompany, "Vijay Recharge Point");
-        DashboardTest.type(screen, R.id.etMobile, "9800000031");
+        type(screen, R.id.etName, "Vijay Patil");
+        type(screen, R.id.etCompany, "Vijay Recharge Point");
+        type(screen, R.id.etMobile, "9800000031");
         Host.click(screen, R.id.btnCreate);
         Host.dialog("Retailer Vijay Recharge Point created");
         RechargeServer.Member created = Host.stub.member("9800000031");
         assertEquals(0, created.balance);
         assertEquals(Integer.valueOf(101), created.parentId);
 
-        DashboardTest.type(screen, R.id.etName, "Someone");
-        DashboardTest.type(screen, R.id.etCompany, "Some Shop");
-        DashboardTest.type(screen, R.id.etMobile, SUNIL);
+        type(screen, R.id.etName, "Someone");
+        type(screen, R.id.etCompany, "Some Shop");
+        type(screen, R.id.etMobile, SUNIL);
         Host.click(screen, R.id.btnCreate);
         Host.dialog("Mobile " + SUNIL + " is already registered");
     }
@@ -130,12 +130,12 @@ public class DistributorTest extends Host {
                 "Keyword", "VI", "CustomerMobile", "9988776655", "Amount", "99");
         Fragment screen = open(3);
         assertEquals(2, ((ListView) Host.view(screen, R.id.listRetailer)).getCount());
-        DashboardTest.type(screen, R.id.etSearch, "anita");
+        type(screen, R.id.etSearch, "anita");
         Host.click(screen, R.id.btnSearch);
         Host.settle();
         assertEquals(1, ((ListView) Host.view(screen, R.id.listRetailer)).getCount());
 
-        DashboardTest.tapRow(screen, R.id.listRetailer, 0);
+        tapRow(screen, R.id.listRetailer, 0);
         Host.press(Host.dialog("Mobile : " + ANITA), DialogInterface.BUTTON_NEGATIVE);
         Host.click(Host.screen(dashboard), R.id.btnView);
         Host.settle();
@@ -144,7 +144,7 @@ public class DistributorTest extends Host {
         assertEquals(1, ((ListView) Host.view(report, R.id.gridMember)).getCount());
 
         screen = Host.menu(dashboard, 3);
-        DashboardTest.tapRow(screen, R.id.listRetailer, 1);
+        tapRow(screen, R.id.listRetailer, 1);
         Host.press(Host.dialog("Mobile : " + ANITA), DialogInterface.BUTTON_POSITIVE);
         Host.settle();
         Fragment transfer = Host.screen(dashboard);
@@ -155,15 +155,15 @@ public class DistributorTest extends Host {
     @Test
     public void changedMobileReplacesTheOldOneUnlessItIsUsed() throws Exception {
         Fragment screen = open(8);
-        DashboardTest.type(screen, R.id.etOldMobile, ANITA);
-        DashboardTest.type(screen, R.id.etNewMobile, SUNIL);
+        type(screen, R.id.etOldMobile, ANITA);
+        type(screen, R.id.etNewMobile, SUNIL);
         Host.click(screen, R.id.btnChange);
-        DashboardTest.confirm("Old Mobile : " + ANITA + "\nNew Mobile : " + SUNIL);
+        confirm("Old Mobile : " + ANITA + "\nNew Mobile : " + SUNIL);
         Host.dialog("Mobile " + SUNIL + " is already registered");
 
-        DashboardTest.type(screen, R.id.etNewMobile, "9800000013");
+        type(screen, R.id.etNewMobile, "9800000013");
         Host.click(screen, R.id.btnChange);
-        DashboardTest.confirm("New Mobile : 9800000013");
+        confirm("New Mobile : 9800000013");
         Host.dialog("Mobile of Anita Telecom changed to 9800000013");
         assertNull(Host.stub.member(ANITA));
         assertEquals(202, Host.stub.member("9800000013").id);
@@ -172,10 +172,10 @@ public class DistributorTest extends Host {
     @Test
     public void pinResetReachesTheRetailersSms() throws Exception {
         Fragment screen = open(9);
-        DashboardTest.select(screen, R.id.spRetailor, 1);
+        select(screen, R.id.spRetailor, 1);
         assertEquals(ANITA, text(screen, R.id.etMobile));
         Host.click(screen, R.id.btnReset);
-        DashboardTest.confirm("Confirm PIN Reset : " + ANITA);
+        confirm("Confirm PIN Reset : " + ANITA);
         Host.dialog("New PIN sent to " + ANITA);
         String sms = RechargeServer.lastSms.get(ANITA);
         assertTrue(sms.contains("Your new PIN is " + Host.stub.member(ANITA).password));

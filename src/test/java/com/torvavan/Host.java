@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -177,15 +180,45 @@ public abstract class Host {
      * OtpActivity and submitted; then a PIN is saved as PinActivity saves it.
      */
     static MySharedPreference signIn(String mobile) throws Exception {
-        post("SendOTP", "MobileNo", mobile);
-        OtpActivity activity = Robolectric.buildActivity(OtpActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OtpActivity.class).putExtra("mobile", mobile)).setup().get();
+        OtpActivity activity = otpScreen(mobile);
         OtpActivity.etOtp.setText(otp(mobile));
         OtpActivity.btnSubmit.performClick();
         waitFor("the member page", () -> activity.isFinishing());
         MySharedPreference pref = new MySharedPreference(RuntimeEnvironment.getApplication());
         pref.savePin("1234");
         return pref;
+    }
+
+    /** OtpActivity as LoginActivity opens it, once the stub has sent the OTP. */
+    static OtpActivity otpScreen(String mobile) throws Exception {
+        post("SendOTP", "MobileNo", mobile);
+        return Robolectric.buildActivity(OtpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OtpActivity.class).putExtra("mobile", mobile)).setup().get();
+    }
+
+    static void type(Fragment screen, int id, String text) {
+        ((EditText) view(screen, id)).setText(text);
+    }
+
+    static String error(Fragment screen, int id) {
+        CharSequence error = ((EditText) view(screen, id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Confirms the screen's "Make Decision" dialog and waits for the server's answer. */
+    static void confirm(String summary) {
+        press(dialog(summary), DialogInterface.BUTTON_POSITIVE);
+        settle();
+    }
+
+    static void select(Fragment screen, int spinner, int position) {
+        ((Spinner) view(screen, spinner)).setSelection(position);
+        settle();
+    }
+
+    static void tapRow(Fragment screen, int list, int position) {
+        ListView rows = view(screen, list);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
     }
 
     static String post(String endpoint, String... fields) throws Exception {

@@ -173,12 +173,6 @@ public class SignInTest extends Host {
         assertNull(started(activity));
     }
 
-    OtpActivity otpScreen(String mobile) throws Exception {
-        Host.post("SendOTP", "MobileNo", mobile);
-        return Robolectric.buildActivity(OtpActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OtpActivity.class).putExtra("mobile", mobile)).setup().get();
-    }
-
     @Test
     public void typedOtpStoresTheMemberAndOpensInfoPage() throws Exception {
         OtpActivity activity = otpScreen(RETAILER);
