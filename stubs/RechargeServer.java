@@ -119,11 +119,11 @@ public class RechargeServer {
 
     void seed() {
         tenants.put("MLR123", "logo.png");
-        member(101, null, "9800000001", "Ravi Kumar", "Ravi Distributors", "Distributor", 100000);
-        member(201, 101, "9800000011", "Sunil Shah", "Sunil Mobiles", "Retailer", 5000);
-        member(202, 101, "9800000012", "Anita Rao", "Anita Telecom", "Retailer", 2000);
-        member(102, null, "9800000002", "Meena Iyer", "Meena Agencies", "Distributor", 50000);
-        member(203, 102, "9800000021", "Karan Das", "Karan Store", "Retailer", 3000);
+        addMember(101, null, "9800000001", "Ravi Kumar", "Ravi Distributors", "Distributor", 100000);
+        addMember(201, 101, "9800000011", "Sunil Shah", "Sunil Mobiles", "Retailer", 5000);
+        addMember(202, 101, "9800000012", "Anita Rao", "Anita Telecom", "Retailer", 2000);
+        addMember(102, null, "9800000002", "Meena Iyer", "Meena Agencies", "Distributor", 50000);
+        addMember(203, 102, "9800000021", "Karan Das", "Karan Store", "Retailer", 3000);
         operator("AT", "Airtel", 10, 10, 10, 5000, 1, 1, "199|28 days, 1.5 GB/day", "479|56 days, 1.5 GB/day");
         operator("JO", "Jio", 10, 10, 10, 5000, 1, 1, "239|28 days, 1.5 GB/day", "666|84 days, 1.5 GB/day");
         operator("VI", "Vi", 10, 10, 10, 5000, 1, 1);
@@ -135,7 +135,7 @@ public class RechargeServer {
                 "IFSC_Code", "SBIN0004321", "BankName", "State Bank of India", "BranchAddr", "Fort, Mumbai"));
     }
 
-    void member(int id, Integer parentId, String mobile, String name, String company, String type, long balance) {
+    void addMember(int id, Integer parentId, String mobile, String name, String company, String type, long balance) {
         Member m = new Member();
         m.id = id;
         m.parentId = parentId;
@@ -426,7 +426,7 @@ public class RechargeServer {
         if (name.isEmpty() || company.isEmpty() || !mobile.matches("[0-9]{10}")) return fail("Name, company and a 10 digit mobile are required");
         if (member(mobile) != null) return fail("Mobile " + mobile + " is already registered");
         int id = nextMemberId++;
-        member(id, m.id, mobile, name, company, "Retailer", 0);
+        addMember(id, m.id, mobile, name, company, "Retailer", 0);
         return ok("Retailer " + company + " created with Member ID " + id);
     }
 
