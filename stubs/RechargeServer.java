@@ -47,7 +47,7 @@ public class RechargeServer {
         public int id;
         public Integer parentId;
         public String mobile, name, company, type, password, token;
-        public long balance, lockAmount;
+        public long balance;
     }
 
     static class Operator {
@@ -60,7 +60,7 @@ public class RechargeServer {
     static class Txn {
         int tid, memberId, type;
         LocalDateTime date;
-        String operator, subscriber, status, respMsg;
+        String operator, subscriber, respMsg;
         long amount;
     }
 
@@ -259,7 +259,7 @@ public class RechargeServer {
             table.add(row("keyword", o.keyword, "description", o.description, "id_len", o.len1, "id_len2", o.len2,
                     "min_amt", o.minAmt, "max_amt", o.maxAmt, "keyword_group", o.group, "keyword_type", o.type));
         }
-        return row("Table", table, "Table1", list(row("balance", money(m.balance), "LockAmount", money(m.lockAmount))));
+        return row("Table", table, "Table1", list(row("balance", money(m.balance), "LockAmount", money(0))));
     }
 
     Object rechargeOffer(Map<String, String> p) {
@@ -479,7 +479,6 @@ public class RechargeServer {
         t.operator = operator;
         t.subscriber = subscriber;
         t.amount = amount;
-        t.status = "Success";
         t.respMsg = respMsg;
         txns.add(t);
         return t;
@@ -487,7 +486,7 @@ public class RechargeServer {
 
     static Map<String, Object> txnRow(int sn, Txn t) {
         return row("SN", sn, "TID", t.tid, "Date", t.date.format(DATE), "Operator", t.operator, "Subscriber", t.subscriber,
-                "op_tid", "OP" + t.tid, "Status", t.status, "resp_msg", t.respMsg, "Channel", "App", "recharge_amount", t.amount);
+                "op_tid", "OP" + t.tid, "Status", "Success", "resp_msg", t.respMsg, "Channel", "App", "recharge_amount", t.amount);
     }
 
     /** The tenant's logo: a plain square in the tenant's colour. */
