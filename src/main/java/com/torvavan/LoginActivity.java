@@ -38,8 +38,8 @@ public class LoginActivity extends AppCompatActivity {
     EditText etMobile;
 
     /**
-     * A click sets this to 1 and OTP() increments it before choosing. The first request therefore
-     * goes to BASE_URL, then NEW_URL, then TEMP_URL, and 5 stops with a toast.
+     * A click sets this to 0 and OTP() increments it before choosing. The first request therefore
+     * goes to JSON_URL, then BASE_URL, NEW_URL and TEMP_URL, and 5 stops with a toast.
      */
     int serverreqcounter = 0;
     String Url = Config.JSON_URL;
@@ -67,7 +67,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (validateFields()) {
-                    serverreqcounter = 1;
+                    serverreqcounter = 0;
                     OTP();
                 }
             }

@@ -166,6 +166,18 @@ public class SignInTest extends Host {
     }
 
     @Test
+    public void loginTriesTheUniqueCodesServerFirst() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            Config.BASE_URL = "http://localhost:" + free.getLocalPort() + "/base/";
+        }
+        String chosen = Config.JSON_URL;
+        LoginActivity activity = login(RETAILER);
+        Host.waitFor("the OTP screen", activity::isFinishing);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(chosen, Config.JSON_URL);
+    }
+
+    @Test
     public void unregisteredNumberGetsTheServersMessage() {
         LoginActivity activity = login("9123456789");
         Host.waitFor("the server's message",
