@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.torvavan.Distributor.BalanceTransferFragment;
 import com.torvavan.Distributor.ViewReport;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.RechargeServer;
@@ -64,6 +67,21 @@ public class DistributorTest extends Host {
         assertEquals(99000, balance(DISTRIBUTOR));
         assertEquals(6000, balance(SUNIL));
         assertEquals(1, ((ListView) Host.view(screen, R.id.listViewTransfer)).getCount());
+    }
+
+    @Test
+    public void searchRetailerSuggestsTheRetailersAndPickingOneFillsIt() throws Exception {
+        Fragment screen = open(0);
+        AutoCompleteTextView search = Host.view(screen, R.id.actvBalTrans);
+        search.setText("Ani");
+        Host.waitFor("the suggestions", () -> search.getAdapter().getCount() == 1);
+        // The host's part: Robolectric's windows never report visible, so the list is shown here.
+        search.showDropDown();
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        assertEquals("Anita Telecom", search.getText().toString());
+        assertEquals(ANITA, text(screen, R.id.etMobile));
+        assertEquals("Anita Rao", ((TextView) Host.view(screen, R.id.tvShop)).getText().toString());
     }
 
     @Test

@@ -301,6 +301,7 @@ public void loadRetailers(){
                 // appended in the same loop iteration; an OutputData row adds to neither, so
                 // indexes stay aligned.
                 spRetailor.setAdapter(new ArrayAdapter(getActivity(),R.layout.tv,arrayList));
+                actvCounter.setAdapter(new ArrayAdapter(getActivity(),R.layout.tv,arrayList));
                 if( ViewRetailerFragment.companyName.length() > 0 ){
                     // When a company name was chosen on the retailer screen, preselect it here;
                     // setSelection then fires onItemSelected, which fills balance, name and mobile
