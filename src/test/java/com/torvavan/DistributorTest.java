@@ -77,8 +77,7 @@ public class DistributorTest extends Host {
         Host.waitFor("the suggestions", () -> search.getAdapter().getCount() == 1);
         // The host's part: Robolectric's windows never report visible, so the list is shown here.
         search.showDropDown();
-        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        Host.tapItem(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), 0);
         assertEquals("Anita Telecom", search.getText().toString());
         assertEquals(ANITA, text(screen, R.id.etMobile));
         assertEquals("Anita Rao", ((TextView) Host.view(screen, R.id.tvShop)).getText().toString());

@@ -13,9 +13,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.OutputStream;
@@ -100,16 +99,14 @@ public abstract class Host {
 
     /** Taps a drawer entry and waits for the screen it opens to load. */
     static Fragment menu(DashboardActivity activity, int position) {
-        ListView drawer = activity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        tapItem(activity.findViewById(R.id.left_drawer), position);
         settle();
         return screen(activity);
     }
 
     /** Taps a tile of the start grid and waits for the screen it opens to load. */
     static Fragment tile(DashboardActivity activity, int position) {
-        GridView grid = screen(activity).getView().findViewById(R.id.gridViewDashboard);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        tapItem(view(screen(activity), R.id.gridViewDashboard), position);
         settle();
         return screen(activity);
     }
@@ -217,8 +214,12 @@ public abstract class Host {
     }
 
     static void tapRow(Fragment screen, int list, int position) {
-        ListView rows = view(screen, list);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        tapItem(view(screen, list), position);
+    }
+
+    /** Taps an item of a list, grid or dropdown as a person would. */
+    static void tapItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     static String post(String endpoint, String... fields) throws Exception {
