@@ -126,11 +126,16 @@ public class SignInTest extends Host {
         assertEquals("MLR123", pref.getuniqueCode());
     }
 
+    /** A URL on this machine at a port that nothing listens on. */
+    static String unanswered(String path) throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return "http://localhost:" + free.getLocalPort() + "/" + path;
+        }
+    }
+
     @Test
     public void uniqueCodeFallsBackToTheNextUrlWhenOneDoesNotAnswer() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            Config.JSON_URL = "http://localhost:" + free.getLocalPort() + "/json/";
-        }
+        Config.JSON_URL = unanswered("json/");
         MainActivity activity = uniqueCodeScreen("MLR123");
         Host.waitFor("the login screen", activity::isFinishing);
         assertEquals(Config.BASE_URL, pref.getServerUrl());
@@ -167,9 +172,7 @@ public class SignInTest extends Host {
 
     @Test
     public void loginTriesTheUniqueCodesServerFirst() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            Config.BASE_URL = "http://localhost:" + free.getLocalPort() + "/base/";
-        }
+        Config.BASE_URL = unanswered("base/");
         String chosen = Config.JSON_URL;
         LoginActivity activity = login(RETAILER);
         Host.waitFor("the OTP screen", activity::isFinishing);
