@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvavan.Distributor.BalanceTransferFragment;
 import com.torvavan.Distributor.ChangeMobileNumber;
 import com.torvavan.Distributor.CreateRetailerFragment;
@@ -539,7 +538,7 @@ public class DashboardActivity extends AppCompatActivity {
         };
 
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getApplication());
 
         //Adding request to the queue
         requestQueue.add(stringRequest);

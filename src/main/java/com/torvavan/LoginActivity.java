@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -161,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
         // The timeout is 30000 ms with Volley retries set to 0, so each failure goes straight to
         // the next URL instead of repeating the same one.
         postReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getApplication());
         requestQueue.add(postReq);
 
     }

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,7 +106,7 @@ public class OtpActivity extends AppCompatActivity {
             }
         };
         postReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getApplication());
         requestQueue.add(postReq);
     }
 }

@@ -31,9 +31,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvavan.Config;
 import com.torvavan.DashboardActivity;
+import com.torvavan.FormRequest;
 import com.torvavan.MySharedPreference;
 import com.torvavan.MyValidator;
 import com.torvavan.R;
@@ -336,7 +336,7 @@ public void loadRetailers(){
     // BalanceTransfer this avoids sending the same transfer twice.
     httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
     // A new request queue is created on every call instead of being shared.
-    Volley.newRequestQueue(getActivity()).add(httpPost);
+    FormRequest.newRequestQueue(getActivity()).add(httpPost);
 }
     private boolean validateFields() {
         boolean yes = true;
@@ -414,7 +414,7 @@ public void loadRetailers(){
 
         };
         httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(httpPost);
+        FormRequest.newRequestQueue(getActivity()).add(httpPost);
     }
 
     /**
@@ -657,7 +657,7 @@ public void loadRetailers(){
 
         };
         httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(httpPost);
+        FormRequest.newRequestQueue(getActivity()).add(httpPost);
     }
 
     /**

@@ -24,9 +24,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvavan.Config;
 import com.torvavan.DashboardActivity;
+import com.torvavan.FormRequest;
 import com.torvavan.MySharedPreference;
 import com.torvavan.MyValidator;
 import com.torvavan.R;
@@ -246,7 +246,7 @@ public class ResetRetailerSMSFragment extends Fragment {
 
         };
         // A new request queue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
     /**
@@ -334,7 +334,7 @@ public class ResetRetailerSMSFragment extends Fragment {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }

@@ -26,9 +26,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvavan.Config;
 import com.torvavan.DashboardActivity;
+import com.torvavan.FormRequest;
 import com.torvavan.MySharedPreference;
 import com.torvavan.R;
 import com.torvavan.ResourceElements;
@@ -200,7 +200,7 @@ public class ViewReport extends Fragment {
         // Allows a 30 s timeout with one retry and a backoff multiplier of 1.0, so the worst case
         // is about 30 s + 30 s = 60 s. The report query can be slow.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
     /**

@@ -23,9 +23,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvavan.Config;
 import com.torvavan.DashboardActivity;
+import com.torvavan.FormRequest;
 import com.torvavan.MySharedPreference;
 import com.torvavan.R;
 import com.torvavan.ResourceElements;
@@ -154,6 +154,6 @@ public class ViewRetailerFragment extends Fragment {
             }
         };
         httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(httpPost);
+        FormRequest.newRequestQueue(getActivity()).add(httpPost);
     }
 }

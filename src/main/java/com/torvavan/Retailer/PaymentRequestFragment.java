@@ -25,9 +25,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvavan.Config;
 import com.torvavan.DashboardActivity;
+import com.torvavan.FormRequest;
 import com.torvavan.MySharedPreference;
 import com.torvavan.MyValidator;
 import com.torvavan.R;
@@ -314,7 +314,7 @@ public class PaymentRequestFragment extends Fragment {
             }
         };
         // A new queue is created for each call rather than one being shared.
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue= FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }
@@ -448,7 +448,7 @@ public class PaymentRequestFragment extends Fragment {
                 return map;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue= FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }

@@ -23,9 +23,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvavan.Config;
 import com.torvavan.DashboardActivity;
+import com.torvavan.FormRequest;
 import com.torvavan.MySharedPreference;
 import com.torvavan.R;
 import com.torvavan.ResourceElements;
@@ -155,7 +155,7 @@ public class PurchaseReport extends Fragment {
         // going for several minutes.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,5,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue= FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
 

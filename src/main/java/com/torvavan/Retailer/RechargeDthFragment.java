@@ -40,9 +40,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvavan.Config;
 import com.torvavan.DashboardActivity;
+import com.torvavan.FormRequest;
 import com.torvavan.MySharedPreference;
 import com.torvavan.MyValidator;
 import com.torvavan.R;
@@ -519,7 +519,7 @@ public class RechargeDthFragment extends Fragment {
         // This sets a 30-second timeout and 0 retries. Volley sends each request once, and falling
         // back to another URL is handled by calling this method again, not by Volley.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }
@@ -578,7 +578,7 @@ public class RechargeDthFragment extends Fragment {
         };
         // The offer lookup gets a longer timeout of 50 seconds. It also has no retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }
@@ -650,7 +650,7 @@ public class RechargeDthFragment extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }
@@ -731,7 +731,7 @@ public class RechargeDthFragment extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }

@@ -40,9 +40,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torvavan.Config;
 import com.torvavan.DashboardActivity;
+import com.torvavan.FormRequest;
 import com.torvavan.MySharedPreference;
 import com.torvavan.MyValidator;
 import com.torvavan.R;
@@ -422,7 +422,7 @@ public class RechargeMobileFragment extends Fragment {
         };
 
         // Each call creates its own request queue from the activity.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -480,7 +480,7 @@ public class RechargeMobileFragment extends Fragment {
         // The arguments are a 60 s timeout, zero retries and a backoff multiplier of 1. With zero
         // retries, Volley sends the POST once and reports a timeout instead of resending it.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -561,7 +561,7 @@ public class RechargeMobileFragment extends Fragment {
         // Same single-attempt policy, with a 30 s timeout. A recharge request is therefore never
         // resent automatically by Volley.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -742,7 +742,7 @@ public class RechargeMobileFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
