@@ -268,7 +268,12 @@ public class DashboardTest extends Host {
         assertSame(ViewReport.class, report.getClass());
         assertEquals(1, ((ListView) Host.view(report, R.id.gridMember)).getCount());
         tapRow(report, R.id.gridMember, 0);
+        Host.press(Host.dialog("Operator :Jio\r\nCust No : 9123456780"), DialogInterface.BUTTON_POSITIVE);
+        // Search again, and tap the row shown before the answer is in.
+        Host.view(report, R.id.btnSearch).performClick();
+        tapRow(report, R.id.gridMember, 0);
         Host.dialog("Operator :Jio\r\nCust No : 9123456780");
+        Host.settle();
 
         type(report, R.id.etSearch, "5555");
         Host.click(report, R.id.btnSearch);

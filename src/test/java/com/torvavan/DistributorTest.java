@@ -100,6 +100,13 @@ public class DistributorTest extends Host {
         Host.dialog("No retailer with mobile " + OTHER_DISTRIBUTORS_RETAILER + " under this distributor");
         assertEquals(3000, balance(OTHER_DISTRIBUTORS_RETAILER));
         assertEquals(100000, balance(DISTRIBUTOR));
+
+        // Go reloads the retailers; when that fails, the retailers shown can still be picked.
+        Config.JSON_URL = Host.unanswered("json/");
+        Host.click(screen, R.id.btnGo);
+        Host.settle();
+        select(screen, R.id.spRetailor, 1);
+        assertEquals(ANITA, text(screen, R.id.etMobile));
     }
 
     @Test
@@ -188,7 +195,13 @@ public class DistributorTest extends Host {
 
     @Test
     public void pinResetReachesTheRetailersSms() throws Exception {
-        Fragment screen = open(9);
+        Host.signIn(DISTRIBUTOR);
+        dashboard = Host.dashboard();
+        Host.opening(dashboard, 9);
+        Host.leave(dashboard);
+        assertSame(DashboardFragment.class, Host.screen(dashboard).getClass());
+
+        Fragment screen = Host.menu(dashboard, 9);
         select(screen, R.id.spRetailor, 1);
         assertEquals(ANITA, text(screen, R.id.etMobile));
         Host.click(screen, R.id.btnReset);
@@ -196,5 +209,12 @@ public class DistributorTest extends Host {
         Host.dialog("New PIN sent to " + ANITA);
         String sms = RechargeServer.lastSms.get(ANITA);
         assertTrue(sms.contains("Your new PIN is " + Host.stub.member(ANITA).password));
+
+        // Go reloads the retailers; when that fails, the retailers shown can still be picked.
+        Config.JSON_URL = Host.unanswered("json/");
+        Host.click(screen, R.id.btnGo);
+        Host.settle();
+        select(screen, R.id.spRetailor, 0);
+        assertEquals(SUNIL, text(screen, R.id.etMobile));
     }
 }

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -106,9 +107,27 @@ public abstract class Host {
 
     /** Taps a tile of the start grid and waits for the screen it opens to load. */
     static Fragment tile(DashboardActivity activity, int position) {
-        tapItem(view(screen(activity), R.id.gridViewDashboard), position);
+        Fragment screen = opening(activity, position);
         settle();
-        return screen(activity);
+        return screen;
+    }
+
+    /** Taps a tile of the start grid: its screen opens, and the server's answers are not in yet. */
+    static Fragment opening(DashboardActivity activity, int position) {
+        tapItem(view(screen(activity), R.id.gridViewDashboard), position);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Leaves the screen before the server answers, as a person would: the wait is cancelled, then
+     * back goes to the grid. Then the answers come in.
+     */
+    static void leave(DashboardActivity activity) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.cancel();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
     }
 
     static <T extends View> T view(Fragment screen, int id) {
@@ -220,6 +239,13 @@ public abstract class Host {
     /** Taps an item of a list, grid or dropdown as a person would. */
     static void tapItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** A URL on this machine at a port that nothing listens on. */
+    static String unanswered(String path) throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return "http://localhost:" + free.getLocalPort() + "/" + path;
+        }
     }
 
     static String post(String endpoint, String... fields) throws Exception {

@@ -18,7 +18,6 @@ import android.provider.Telephony;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -124,13 +123,6 @@ public class SignInTest extends Host {
         assertEquals(stubUrl, Config.JSON_URL);
         assertEquals(stubUrl + "logo.png", pref.getLogoUrl());
         assertEquals("MLR123", pref.getuniqueCode());
-    }
-
-    /** A URL on this machine at a port that nothing listens on. */
-    static String unanswered(String path) throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            return "http://localhost:" + free.getLocalPort() + "/" + path;
-        }
     }
 
     @Test

@@ -260,14 +260,14 @@ public class BalanceTransferFragment extends Fragment{
     }
 /**
  * Fetches the parent's retailers matching the mobile field as SearchString, which is empty on
- * first load. It replaces both lists at once, so the spinner and autocomplete data never mix
- * results from two fetches.
+ * first load. It replaces both lists at once, together with the adapters, so the spinner and
+ * autocomplete data never mix results from two fetches.
  */
 public void loadRetailers(){
-    // Both lists are recreated before the request is sent, so until the response arrives,
-    // listeners that index them see empty lists.
-    arrayListRetailers = new ArrayList<>();
-    arrayList = new ArrayList<>();
+    // Both lists are filled from the response and replace the fields only with the new adapters,
+    // so until then, and after a reply that does not parse, listeners index the lists on screen.
+    final ArrayList<Retailers> retailersFound = new ArrayList<>();
+    final ArrayList<String> names = new ArrayList<>();
     final ProgressDialog progressDialog =ProgressDialog.show(getActivity(),"Fetching Data","Please Wait..",true);
     progressDialog.setCancelable(true);
     StringRequest httpPost  =new StringRequest(Request.Method.POST, Config.JSON_URL+"ViewRetailer", new Response.Listener<String>() {
@@ -275,6 +275,7 @@ public void loadRetailers(){
         public void onResponse(String response) {
             progressDialog.dismiss();
             Log.d("veer",response);
+            if (getActivity() == null) return;
             try {
                 JSONArray jsonArray = new JSONArray(response.trim());
                 for(int i =0;i<jsonArray.length();i++){
@@ -293,13 +294,15 @@ public void loadRetailers(){
                         retailers.setType(object.getString("Type"));
                         retailers.setStatus(object.getString("Status"));
                         retailers.setBalance(object.getDouble("balance"));
-                        arrayListRetailers.add(retailers);
-                        arrayList.add(object.getString("CompanyName").trim());
+                        retailersFound.add(retailers);
+                        names.add(object.getString("CompanyName").trim());
                     }
                 }
                 // The spinner and arrayListRetailers share positions because both lists are
                 // appended in the same loop iteration; an OutputData row adds to neither, so
                 // indexes stay aligned.
+                arrayListRetailers = retailersFound;
+                arrayList = names;
                 spRetailor.setAdapter(new ArrayAdapter(getActivity(),R.layout.tv,arrayList));
                 actvCounter.setAdapter(new ArrayAdapter(getActivity(),R.layout.tv,arrayList));
                 if( ViewRetailerFragment.companyName.length() > 0 ){
@@ -311,13 +314,14 @@ public void loadRetailers(){
                 }
             } catch (JSONException e) {
                 Log.d("veer err" , ""+e.getMessage());
+                Toast.makeText(getActivity(), "Server Problem Please call Customer Care..", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }
     }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
         }
     }
@@ -365,6 +369,7 @@ public void loadRetailers(){
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.d("veer transfer",""+response);
+                if (getActivity() == null) return;
                 try {
                     JSONArray jsonArray = new JSONArray(response.trim());
                     for (int i=0;i<jsonArray.length();i++){
@@ -396,7 +401,7 @@ public void loadRetailers(){
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }
@@ -592,9 +597,9 @@ public void loadRetailers(){
      */
     private void getTransactionInfo() {
 
-        // A fresh list is used each time, so the row click listener reads the list that the newest
-        // adapter was built from.
-        arrayListTransactions = new ArrayList<>();
+        // A fresh list is filled each time and takes the field's place with the adapter built from
+        // it, so the row click listener reads the list that the shown adapter was built from.
+        final ArrayList<Transaction> transactions = new ArrayList<>();
         final ProgressDialog progressDialog =ProgressDialog.show(getActivity(),"Fetching Data","Please Wait..",true);
         progressDialog.setCancelable(true);
         StringRequest httpPost  =new StringRequest(Request.Method.POST, Config.JSON_URL+"MiniReport", new Response.Listener<String>() {
@@ -604,7 +609,7 @@ public void loadRetailers(){
                 Log.d("veer trans",response);
                 try {
                     JSONObject jsonPayment = new JSONObject(response);
-                    if(jsonPayment.has("Table")){
+                    if(jsonPayment.has("Table") && getActivity() != null){
                         JSONArray jsonArray = jsonPayment.getJSONArray("Table");
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject object = jsonArray.getJSONObject(i);
@@ -619,8 +624,9 @@ public void loadRetailers(){
                             transaction.setSn(object.getInt("SN"));
                             transaction.setTid(object.getInt("TID"));
                             transaction.setAmt(object.getInt("recharge_amount"));
-                            arrayListTransactions.add(transaction);
+                            transactions.add(transaction);
                         }
+                            arrayListTransactions = transactions;
                             TransactionFragment transactionFragment=new TransactionFragment(getActivity(),arrayListTransactions);
                             listTrans.setAdapter(transactionFragment);
                     }
@@ -635,14 +641,14 @@ public void loadRetailers(){
                     }
                 } catch (JSONException e) {
                     Log.d("veer err" , ""+e.getMessage());
-                    Toast.makeText(getActivity(),"Fail "+e.getMessage(),Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(),"Fail "+e.getMessage(),Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }

@@ -177,6 +177,7 @@ public class ResetRetailerSMSFragment extends Fragment {
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("dbg recharge", "" + response);
+                        if (getActivity() == null) return;
                         try {
                             // The reply is expected to be a JSON array. Each element produces its
                             // own success or fail dialog, so a reply with several elements shows
@@ -206,8 +207,7 @@ public class ResetRetailerSMSFragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.d("dbg err", "" + e.getMessage());
-                            // On a parse error the dialog is already dismissed and nothing is
-                            // shown to the user. Only a log line is written.
+                            Toast.makeText(getActivity(), "Server Problem Please call Customer Care..", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
 
@@ -220,7 +220,7 @@ public class ResetRetailerSMSFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 }) {
@@ -250,12 +250,13 @@ public class ResetRetailerSMSFragment extends Fragment {
         requestQueue.add(stringRequest);
     }
     /**
-     * Rebuilds both parallel lists before the request goes out. Until the response arrives, the
-     * lists are empty while the spinner still holds its old adapter.
+     * Builds both parallel lists from the response and puts them in place together with the
+     * spinner's new adapter. Until then, and after a reply that does not parse, the spinner and
+     * the lists stay as they were.
      */
     public  void loadRetailers() {
-        arrayList = new ArrayList<>();
-        arrayListRetailers = new ArrayList<Retailers>();
+        final ArrayList<String> names = new ArrayList<>();
+        final ArrayList<Retailers> retailersFound = new ArrayList<Retailers>();
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.JSON_URL + "ViewRetailer",
@@ -265,6 +266,7 @@ public class ResetRetailerSMSFragment extends Fragment {
                         progressDialog.dismiss();
 
                         Log.d("dbg", response);
+                        if (getActivity() == null) return;
                         try {
                             JSONArray jsonArray = new JSONArray(response.trim());
                             for (int i = 0; i <= jsonArray.length() - 1; i++) {
@@ -286,12 +288,12 @@ public class ResetRetailerSMSFragment extends Fragment {
                                     retailers.setStatus(jsonObject.getString("Status"));
                                     // getDouble, getInt and the other getters throw JSONException
                                     // if a field is missing. That aborts the whole parse, so the
-                                    // spinner keeps its previous adapter.
+                                    // spinner keeps its previous adapter and lists.
                                     retailers.setBalance(jsonObject.getDouble("balance"));
-                                    arrayListRetailers.add(retailers);
+                                    retailersFound.add(retailers);
                                     // The spinner shows the trimmed CompanyName, while
                                     // txtCompanyName later displays Name.
-                                    arrayList.add(jsonObject.getString("CompanyName").trim());
+                                    names.add(jsonObject.getString("CompanyName").trim());
                                 }
 
 
@@ -299,11 +301,14 @@ public class ResetRetailerSMSFragment extends Fragment {
 
                             // Setting a new adapter can trigger onItemSelected for position 0,
                             // which overwrites etMobile with the first retailer's number.
+                            arrayList = names;
+                            arrayListRetailers = retailersFound;
                             ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), R.layout.tv, arrayList);
                             spRetailor.setAdapter(arrayAdapter);
 
                         } catch (JSONException e) {
                             Log.d("dbg err", "" + e.getMessage());
+                            Toast.makeText(getActivity(), "Server Problem Please call Customer Care..", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
 
@@ -314,7 +319,7 @@ public class ResetRetailerSMSFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 }) {

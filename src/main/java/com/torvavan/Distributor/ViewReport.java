@@ -98,9 +98,9 @@ public class ViewReport extends Fragment {
 
 
     private void getTransactionInfo(){
-        // A new list is created here, so a click that lands before the response arrives would
-        // index an empty list.
-        arrayListTransactions = new ArrayList<Transaction>();
+        // The rows are collected here and take the field's place only with the adapter that shows
+        // them, so a click that lands before the response arrives reads the rows on screen.
+        final ArrayList<Transaction> transactions = new ArrayList<Transaction>();
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.JSON_URL + "FullReport",
@@ -109,6 +109,7 @@ public class ViewReport extends Fragment {
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("dbg trans", response);
+                        if (getActivity() == null) return;
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i <= jsonArray.length() - 1; i++) {
@@ -139,18 +140,20 @@ public class ViewReport extends Fragment {
                                     transaction.setSn(jsonObject.getInt("SN"));
                                     transaction.setTid(jsonObject.getInt("TID"));
                                     transaction.setAmt(jsonObject.getInt("recharge_amount"));
-                                    arrayListTransactions.add(transaction);
+                                    transactions.add(transaction);
                                 }
 
                             }
 
                             // Despite its name, TransactionFragment is a list adapter, not a
                             // fragment.
+                            arrayListTransactions = transactions;
                             TransactionFragment transactionFragment= new TransactionFragment(getActivity(),arrayListTransactions);
                             listTrans.setAdapter(transactionFragment);
 
                         } catch (JSONException e) {
                             Log.d("dbg err", "" + e.getMessage());
+                            Toast.makeText(getActivity(), "Server Problem Please call Customer Care..", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
 
@@ -160,7 +163,7 @@ public class ViewReport extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 }) {

@@ -119,19 +119,21 @@ public class ViewRetailerFragment extends Fragment {
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.d("veer", response);
+                if (getActivity() == null) return;
                 try {
                     JSONArray jsonArray = new JSONArray(response.trim());
                     ArrayList<String> arrayList = new ArrayList<>();
-                    arrayListRetailers = new ArrayList<>();
+                    ArrayList<JSONObject> retailersFound = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         if (object.has("OutputData")) {
                             ResourceElements.showDialogOk(getActivity(), "Result", "" + object.getString("OutputData"));
                         } else {
-                            arrayListRetailers.add(object);
+                            retailersFound.add(object);
                             arrayList.add(object.getString("CompanyName").trim() + " - " + object.getString("MobileNo") + " - Bal : " + object.getString("balance"));
                         }
                     }
+                    arrayListRetailers = retailersFound;
                     listRetailer.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.tv, arrayList));
                 } catch (JSONException e) {
                     Log.d("veer err", "" + e.getMessage());
@@ -140,7 +142,7 @@ public class ViewRetailerFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
