@@ -509,6 +509,7 @@ public class DashboardActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             Log.d("veer err", "" + e.getMessage());
+                            Toast.makeText(getApplicationContext(), "Server Problem Please call Customer Care..", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     }

@@ -61,9 +61,8 @@ public class InfoFragment extends Fragment {
         tvUserID = thelayout.findViewById(R.id.tvUserID);
 
 
-        // getInfo() is asynchronous. The texts below show the values already stored, and fetched
-        // values only update preferences, so tvBalance shows them the next time this view is
-        // created.
+        // getInfo() is asynchronous. The texts below show the values already stored, and the
+        // fetched balance and lock amount replace them in tvBalance when they arrive.
         getInfo();
 
         // With balance "100" and lock amount "20", this shows "100 -LockAmount-20".
@@ -121,9 +120,9 @@ public class InfoFragment extends Fragment {
 
                             if (obj.has("Table1")) {
                                 JSONArray reportArray = obj.getJSONArray("Table1");
-                                // Each row of Table1 overwrites the stored balance and lock
-                                // amount, so the last row wins. Without Table1, the stored values
-                                // stay unchanged.
+                                // Each row of Table1 overwrites the stored and shown balance and
+                                // lock amount, so the last row wins. Without Table1, the stored
+                                // values stay unchanged.
                                 for (int i = 0; i < reportArray.length(); i++) {
                                     JSONObject c = reportArray.getJSONObject(i);
 
@@ -134,6 +133,7 @@ public class InfoFragment extends Fragment {
 
                                     myPref.setBalance(Balance);
                                     myPref.setLockAmount(LockValue);
+                                    tvBalance.setText(Balance+" -LockAmount-"+LockValue);
                                 }
                             }
 
@@ -146,8 +146,8 @@ public class InfoFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
-                        Log.d("veer err VolleyError", ""+error.getMessage().toString());
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        Log.d("veer err VolleyError", ""+error.getMessage());
                         progressDialog.dismiss();
                     }
                 }

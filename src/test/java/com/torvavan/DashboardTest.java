@@ -42,6 +42,7 @@ import com.torvavan.Retailer.RechargeDthFragment;
 import com.torvavan.Retailer.RechargeFragment;
 import com.torvavan.Retailer.RechargeMobileFragment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -395,8 +396,10 @@ public class DashboardTest extends Host {
     @Test
     public void myInfoShowsStoredDetailsAndBalanceFromServer() throws Exception {
         pref = Host.signIn(RETAILER);
+        rechargeTid("Recharge", "AT", "9876543210", "199");
         DashboardActivity activity = Host.dashboard();
         Fragment screen = Host.tile(activity, 8);
+        assertEquals("4801.00 -LockAmount-0.00", ((TextView) Host.view(screen, R.id.tvBalance)).getText().toString());
         assertEquals("Sunil Mobiles", ((TextView) Host.view(screen, R.id.tvCmp)).getText().toString());
         assertEquals(RETAILER, ((TextView) Host.view(screen, R.id.tvRegMob)).getText().toString());
         assertEquals("201", ((TextView) Host.view(screen, R.id.tvUserID)).getText().toString());
@@ -412,5 +415,12 @@ public class DashboardTest extends Host {
         Host.click(screen, R.id.btnOk);
         assertSame(DashboardRetailer.class, Host.screen(activity).getClass());
         assertFalse(activity.isFinishing());
+
+        // A server that takes the request and never answers: the timeout's error has no message.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Config.JSON_URL = "http://localhost:" + silent.getLocalPort() + "/json/";
+            Host.tile(activity, 8);
+            assertEquals("Network Error Occure", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
