@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -151,10 +153,14 @@ public class DashboardTest extends Host {
         type(screen, R.id.etAmount, "199");
         Host.click(screen, R.id.btnRecharge);
         confirm("Operator : Airtel\nMobile : 9876543210\nAmount : 199");
-        Host.dialog("Recharge of Rs 199 to 9876543210 successful");
+        AlertDialog another = Host.dialog("Recharge of Rs 199 to 9876543210 successful");
         assertEquals(4801, Host.stub.member(RETAILER).balance);
         assertEquals("4801.00", pref.getBalance());
 
+        // "No" reloads the report; when that fails, the rows shown can still be opened.
+        Config.JSON_URL = Host.unanswered("json/");
+        Host.press(another, DialogInterface.BUTTON_NEGATIVE);
+        Host.settle();
         tapRow(screen, R.id.listTrans, 0);
         Host.dialog("Cust No :9876543210\r\nAmount :199");
     }
@@ -162,7 +168,12 @@ public class DashboardTest extends Host {
     @Test
     public void mobileRechargeChecksRangeLengthAndBalanceBeforeSending() throws Exception {
         Host.signIn("9800000012");
-        Fragment screen = Host.tile(Host.dashboard(), 0);
+        Fragment screen = Host.opening(Host.dashboard(), 0);
+        type(screen, R.id.etMobile, "9876543210");
+        Host.click(screen, R.id.btnOffer);
+        assertEquals("Service provider key does not matched", ShadowToast.getTextOfLatestToast());
+        Host.settle();
+
         type(screen, R.id.etMobile, "987654321");
         type(screen, R.id.etAmount, "5");
         Host.click(screen, R.id.btnRecharge);
@@ -179,15 +190,32 @@ public class DashboardTest extends Host {
     @Test
     public void dthRechargeWithAlternateMobileDebitsBalance() throws Exception {
         Host.signIn(RETAILER);
-        Fragment screen = Host.tile(Host.dashboard(), 1);
+        Fragment screen = Host.opening(Host.dashboard(), 1);
+        fillDthRecharge(screen);
+        assertEquals("Service provider key does not matched", ShadowToast.getTextOfLatestToast());
+        Host.settle();
+
         assertEquals(2, ((Spinner) Host.view(screen, R.id.spRecharge)).getCount());
+        fillDthRecharge(screen);
+        confirm("Operator : Tata Play\nCustID : 01234567890");
+        Host.dialog("Recharge of Rs 350 to 01234567890 successful");
+        assertEquals(4650, Host.stub.member(RETAILER).balance);
+
+        // "No" reloads the report; when that fails, the rows shown can still be opened.
+        Config.JSON_URL = Host.unanswered("json/");
+        fillDthRecharge(screen);
+        Host.press(Host.dialog("CustID : 01234567890"), DialogInterface.BUTTON_NEGATIVE);
+        Host.settle();
+        tapRow(screen, R.id.listTrans, 0);
+        Host.dialog("Cust No :01234567890");
+    }
+
+    /** Fills the DTH recharge form and presses Done on the amount, as the keyboard does. */
+    static void fillDthRecharge(Fragment screen) {
         type(screen, R.id.etVcNumber, "01234567890");
         type(screen, R.id.etEndUserNumber, "9876543210");
         type(screen, R.id.etAmount, "350");
         ((EditText) Host.view(screen, R.id.etAmount)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        confirm("Operator : Tata Play\nCustID : 01234567890");
-        Host.dialog("Recharge of Rs 350 to 01234567890 successful");
-        assertEquals(4650, Host.stub.member(RETAILER).balance);
     }
 
     /** The phone's contacts, holding one number written with a country code and spaces. */
@@ -231,9 +259,14 @@ public class DashboardTest extends Host {
         List<Intent> started = Host.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) started.add(next);
         Intent picker = null;
+        int pickers = 0;
         for (Intent next : started) {
-            if (Intent.ACTION_PICK.equals(next.getAction())) picker = next;
+            if (Intent.ACTION_PICK.equals(next.getAction())) {
+                picker = next;
+                pickers++;
+            }
         }
+        assertEquals("contact pickers opened", 1, pickers);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "7")));
     }
@@ -254,6 +287,13 @@ public class DashboardTest extends Host {
         pickContact(activity);
         assertEquals("9876543210", ((EditText) Host.view(dth, R.id.etVcNumber)).getText().toString());
         assertEquals("", ((EditText) Host.view(dth, R.id.etEndUserNumber)).getText().toString());
+
+        // The person dismisses the permission dialog: the request comes back with no results.
+        Host.click(dth, R.id.ivContact);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[0])
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[0]));
+        assertEquals("You have to allow permission.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -286,7 +326,12 @@ public class DashboardTest extends Host {
     @Test
     public void paymentRequestShowsBankAndModeAndIsRecorded() throws Exception {
         Host.signIn(RETAILER);
-        Fragment screen = Host.menu(Host.dashboard(), 2);
+        DashboardActivity activity = Host.dashboard();
+        Host.opening(activity, 3);
+        Host.leave(activity);
+        assertSame(DashboardRetailer.class, Host.screen(activity).getClass());
+
+        Fragment screen = Host.menu(activity, 2);
         select(screen, R.id.spBank, 1);
         assertTrue(((TextView) Host.view(screen, R.id.tvBankDetails)).getText().toString().contains("A/C No    : 50200012345678"));
         select(screen, R.id.spPayMode, 1);
@@ -303,7 +348,16 @@ public class DashboardTest extends Host {
     @Test
     public void paymentRequestRefusesSmallAmountBadOrUsedReference() throws Exception {
         Host.signIn(RETAILER);
-        Fragment screen = Host.menu(Host.dashboard(), 2);
+        FragmentManager fragments = Host.dashboard().getSupportFragmentManager();
+        Fragment screen = PaymentRequestFragment.newInstance();
+        fragments.beginTransaction().replace(R.id.content_frame, screen).commitNow();
+        Host.settle();
+        // The host rebuilds the screen's view, as when it comes back from a back stack.
+        fragments.beginTransaction().detach(screen).commitNow();
+        fragments.beginTransaction().attach(screen).commitNow();
+        Host.settle();
+        assertEquals(3, ((Spinner) Host.view(screen, R.id.spBank)).getCount());
+
         select(screen, R.id.spBank, 2);
         type(screen, R.id.etAmt, "999");
         type(screen, R.id.etRefNumber, "UTR1");
@@ -355,7 +409,12 @@ public class DashboardTest extends Host {
         Host.post("BalanceTransfer", "uniqueToken", distributorToken, "MemberID", "101", "Keyword", "TRA",
                 "mobile", RETAILER, "Amount", "1000");
         pref = Host.signIn(RETAILER);
-        Fragment screen = Host.menu(Host.dashboard(), 4);
+        DashboardActivity activity = Host.dashboard();
+        Host.opening(activity, 5);
+        Host.leave(activity);
+        assertSame(DashboardRetailer.class, Host.screen(activity).getClass());
+
+        Fragment screen = Host.menu(activity, 4);
         assertEquals(1, ((ListView) Host.view(screen, R.id.gridMember)).getCount());
         tapRow(screen, R.id.gridMember, 0);
         Host.dialog("Subscriber : " + DISTRIBUTOR + "\nAmount : 1000");

@@ -56,13 +56,9 @@ public class PaymentRequestFragment extends Fragment {
 
     MySharedPreference mySharedPreference;
 
-    /**
-     * Returns a RechargeMobileFragment, not a PaymentRequestFragment, so callers of this factory
-     * get that other screen.
-     */
-    public static RechargeMobileFragment newInstance() {
+    public static PaymentRequestFragment newInstance() {
 
-        return new RechargeMobileFragment();
+        return new PaymentRequestFragment();
     }
 
     /**
@@ -214,9 +210,8 @@ public class PaymentRequestFragment extends Fragment {
 
             }
         });
-        // Runs on every onCreateView; arrayList and arrayListBank are fields that are never
-        // cleared, so recreating the view on the same instance adds a second placeholder and
-        // duplicate banks.
+        // Runs on every onCreateView; loadBankDetails starts arrayList and arrayListBank afresh, so
+        // recreating the view on the same instance lists each bank once.
         loadBankDetails();
 
         return thelayout;
@@ -248,6 +243,8 @@ public class PaymentRequestFragment extends Fragment {
 
         // Added before the request so the placeholder is always at index 0, even when the server
         // returns no banks.
+        arrayList = new ArrayList<>();
+        arrayListBank = new ArrayList<>();
         arrayList.add("Select Bank");
         final ProgressDialog progressDialog=ProgressDialog.show(getActivity(),"Processing","Please Wait..",true);
         // Cancelling only closes the dialog; the request keeps going and its callbacks still run.
@@ -257,9 +254,10 @@ public class PaymentRequestFragment extends Fragment {
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.d("dev recharge",""+response);
+                if (getActivity() == null) return;
                 try {
                     // Expects a top-level JSON array; anything else ends up in the JSONException
-                    // branch, so the spinner gets no adapter.
+                    // branch, so the spinner gets no adapter and a toast says so.
                     JSONArray jsonArray=new JSONArray(response.trim());
                     for(int i=0;i<jsonArray.length();i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -293,13 +291,14 @@ public class PaymentRequestFragment extends Fragment {
 
                 }catch (JSONException je){
                     Log.d("dev err",""+je.getMessage());
+                    Toast.makeText(getActivity(),"Server Problem Please call Customer Care..",Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }){
@@ -400,6 +399,7 @@ public class PaymentRequestFragment extends Fragment {
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.d("dev recharge",""+response);
+                if (getActivity() == null) return;
                 try {
                     JSONArray jsonArray=new JSONArray(response.trim());
                     // One dialog is opened for each element in the array; a response with several
@@ -423,13 +423,14 @@ public class PaymentRequestFragment extends Fragment {
 
                 }catch (JSONException je){
                     Log.d("dev err",""+je.getMessage());
+                    Toast.makeText(getActivity(),"Server Problem Please call Customer Care..",Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }){

@@ -90,8 +90,9 @@ public class PurchaseReport extends Fragment {
                 try {
                     JSONObject jsonObject1=new JSONObject(response);
                     // "Table" holds the transaction rows and "Table1" the balance; either key may
-                    // be missing and is then skipped.
-                    if(jsonObject1.has("Table")){
+                    // be missing and is then skipped. The rows are only shown while the screen is
+                    // still open.
+                    if(jsonObject1.has("Table") && getActivity() != null){
 
                     JSONArray jsonArray=jsonObject1.getJSONArray("Table");
                     for(int i=0;i<jsonArray.length();i++) {
@@ -131,6 +132,7 @@ public class PurchaseReport extends Fragment {
 
                 }catch (JSONException je){
                     Log.d("dev err",""+je.getMessage());
+                    if (getActivity() != null) Toast.makeText(getActivity(),"Server Problem Please call Customer Care..",Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
@@ -138,7 +140,7 @@ public class PurchaseReport extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("dev err",""+error.getMessage());
-                Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }){

@@ -118,6 +118,11 @@ public class RechargeDthFragment extends Fragment {
                 // the operator keyword and the customer number. Amount and alternate mobile can
                 // still be empty.
                 if (validatemobile()) {
+                    // No operator is selected while the list has not loaded or failed to load.
+                    if (spRecharge.getSelectedItem() == null) {
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     String spKey="";
                     String VcNumber = etVcNumber.getText().toString().trim();
                     int selectedIndex = spRecharge.getSelectedItemPosition();
@@ -169,6 +174,10 @@ public class RechargeDthFragment extends Fragment {
                     // This throws if the amount is not a whole number. Only validateFields stands
                     // between the field and this parse.
                     int costval = Integer.parseInt(cost);
+                    if (spRecharge.getSelectedItem() == null) {
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     int selectedIndex = spRecharge.getSelectedItemPosition();
                     String selectedString = spRecharge.getSelectedItem().toString();
                     final Keywords Keywords = arrayListKeywords.get(selectedIndex);
@@ -266,11 +275,10 @@ public class RechargeDthFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 getPermission();
-                // Both pickers use request code 2. ContBut is what tells onActivityResult which
-                // field to fill: 2 means the alternate mobile and 1 means the customer number.
+                // getPermission opens the picker, with request code 2, once READ_CONTACTS is held.
+                // ContBut is what tells onActivityResult which field to fill: 2 means the
+                // alternate mobile and 1 means the customer number.
                 ContBut = 2;
-                Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                startActivityForResult(intent, 2);
             }
         });
         ivContactID.setOnClickListener(new View.OnClickListener() {
@@ -278,8 +286,6 @@ public class RechargeDthFragment extends Fragment {
             public void onClick(View view) {
                 getPermission();
                 ContBut = 1;
-                Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                startActivityForResult(intent, 2);
             }
         });
         return thelayout;
@@ -288,7 +294,7 @@ public class RechargeDthFragment extends Fragment {
     /**
      * On API 23 and up this always asks for READ_CONTACTS, and onRequestPermissionsResult opens
      * the picker when it is granted. Below 23 it opens the picker directly. The click listeners
-     * also open a picker after calling this method.
+     * open the picker only through this method.
      */
     public void getPermission(){
         if (Build.VERSION.SDK_INT >= 23) {
@@ -329,8 +335,8 @@ public class RechargeDthFragment extends Fragment {
             case 1: {
 
                 // Only READ_CONTACTS is requested under code 1, so the first result is the only
-                // one. If the request is cancelled, grantResults can be empty.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // one. If the request is cancelled, grantResults is empty and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                     startActivityForResult(intent, 2);
@@ -363,11 +369,10 @@ public class RechargeDthFragment extends Fragment {
             if (cur.getCount() >= 1 && cur.moveToFirst()) {
                 String no = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                // Spaces are removed and only the last 10 characters are kept, which drops a
-                // country prefix. For example, "+91 98765 43210" becomes "+919876543210" (13
-                // characters) and then "9876543210". Other separators such as '-' are left in
-                // place.
-                no = no.trim().replaceAll(" ", "");
+                // Everything but digits is removed and only the last 10 digits are kept, which
+                // drops a country prefix. For example, "+91 98765-43210" becomes "919876543210"
+                // (12 digits) and then "9876543210".
+                no = no.trim().replaceAll("[^0-9]", "");
                 if (no.length() > 10) {
                     no = no.substring(no.length() - 10);
                 }
@@ -380,6 +385,7 @@ public class RechargeDthFragment extends Fragment {
                 }
 
             }
+            cur.close();
         }
     }
 
@@ -453,7 +459,7 @@ public class RechargeDthFragment extends Fragment {
                         Config.JSON_URL=Url;
                         try {
                             JSONObject obj = new JSONObject(response);
-                            if (obj.has("Table")) {
+                            if (obj.has("Table") && getActivity() != null) {
                                 JSONArray dataArray = obj.getJSONArray("Table");
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject Obj1 = dataArray.getJSONObject(i);
@@ -492,6 +498,7 @@ public class RechargeDthFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             Log.d("devlog err","" + e.getMessage());
+                            if (getActivity() != null) Toast.makeText(getActivity(), "Server Problem Please call Customer Care..", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     }
@@ -499,6 +506,11 @@ public class RechargeDthFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Once the screen is left there is nothing to retry for.
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 // The retry happens before the toast and before this dialog is dismissed, so the
                 // next attempt's progress dialog opens on top of this one.
                 getServiceProvidersInfo();
@@ -534,6 +546,7 @@ public class RechargeDthFragment extends Fragment {
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("devlog recharge",""+response);
+                        if (getActivity() == null) return;
                         try {
                             // The response must be a JSON array. An object or plain text ends up
                             // in the catch, which only logs it.
@@ -562,7 +575,7 @@ public class RechargeDthFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -596,6 +609,7 @@ public class RechargeDthFragment extends Fragment {
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("devlog recharge",""+response);
+                        if (getActivity() == null) return;
                         try {
                             JSONArray jsonArray = new JSONArray(response.trim());
                             JSONObject jsonObject;
@@ -619,6 +633,7 @@ public class RechargeDthFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             Log.d("devlog err","" + e.getMessage());
+                            Toast.makeText(getActivity(), "Server Problem Please call Customer Care..", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                         // This refresh runs after both success and failure, and also after a parse
@@ -630,7 +645,7 @@ public class RechargeDthFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -657,9 +672,9 @@ public class RechargeDthFragment extends Fragment {
 
 
     private void getTransactionInfo(){
-        // A new list is assigned before the request goes out. Until the response replaces the
-        // adapter, clicks on the old rows index into this empty list.
-        arrayListTransactions = new ArrayList<>();
+        // A new list is filled from the response and assigned with the adapter that shows it, so
+        // until then, clicks on the old rows index the old list.
+        final ArrayList<Transaction> transactions = new ArrayList<>();
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
 
@@ -672,7 +687,7 @@ public class RechargeDthFragment extends Fragment {
 
                         try {
                             JSONObject obj = new JSONObject(response);
-                            if (obj.has("Table")) {
+                            if (obj.has("Table") && getActivity() != null) {
                                 JSONArray dataArray = obj.getJSONArray("Table");
                                 for (int i = 0; i < dataArray.length(); i++) {
 
@@ -688,10 +703,11 @@ public class RechargeDthFragment extends Fragment {
                                     ob.setSn(Obj1.getInt("SN"));
                                     ob.setTid(Obj1.getInt("TID"));
                                     ob.setAmt(Obj1.getInt("recharge_amount"));
-                                    arrayListTransactions.add(ob);
+                                    transactions.add(ob);
                                 }
                                 // A new adapter is built around the same list object that item
                                 // clicks read from.
+                                arrayListTransactions = transactions;
                                 TransactionFragment adapter = new TransactionFragment(getActivity(), arrayListTransactions);
                                 listTrans.setAdapter(adapter);
                             }
@@ -718,7 +734,7 @@ public class RechargeDthFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {

@@ -132,6 +132,11 @@ public class RechargeMobileFragment extends Fragment {
                     boolean isGoNext = false;
                     final String mobile = etMobile.getText().toString().trim();
                     isGoNext = true;
+                    // No operator is selected while the list has not loaded or failed to load.
+                    if (spRecharge.getSelectedItem() == null) {
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     int selectedId = spRecharge.getSelectedItemPosition();
                     String serviceProvider = spRecharge.getSelectedItem().toString();
                     // The spinner position indexes arrayListKeywords directly. This works because
@@ -181,6 +186,10 @@ public class RechargeMobileFragment extends Fragment {
 
                     String spKey = "";
                     isGoNext = true;
+                    if (spRecharge.getSelectedItem() == null) {
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     int selectedId = spRecharge.getSelectedItemPosition();
                     String serviceProvider = spRecharge.getSelectedItem().toString();
                     // This uses the same position-to-keyword mapping as the offer button, so both
@@ -265,11 +274,9 @@ public class RechargeMobileFragment extends Fragment {
         ivContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // getPermission opens the contact picker, with request code 2, once READ_CONTACTS is
+                // held. onActivityResult does not check the code and acts on any non-null data.
                 getPermission();
-                Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                // Request code 2 identifies the contact picker. onActivityResult does not check it
-                // and acts on any non-null data.
-                startActivityForResult(contactPickerIntent, 2);
             }
         });
         return thelayout;
@@ -304,8 +311,9 @@ public class RechargeMobileFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            // Only READ_CONTACTS is requested, so the first result is the only one to read.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only READ_CONTACTS is requested, so the first result is the only one to read. A
+            // cancelled request gives no result and counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                 startActivityForResult(contactPickerIntent, 2);
             } else {
@@ -328,12 +336,12 @@ public class RechargeMobileFragment extends Fragment {
                 if (cursor.moveToFirst()) {
                     String mob = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    // Spaces are removed before the length check, so formatted numbers count only
-                    // their remaining characters.
-                    mob = mob.trim().replaceAll(" ", "");
+                    // Everything but digits is removed before the length check, so formatted
+                    // numbers count only their digits.
+                    mob = mob.trim().replaceAll("[^0-9]", "");
                     // keep only the last 10 digits (drops any country prefix)
                     if (mob.length() > 10) {
-                        // "+11234567890" is 12 characters, so the last 10 are kept: "1234567890".
+                        // "+1 (123) 456-7890" leaves 11 digits, so the last 10 are kept: "1234567890".
                         mob = mob.substring(mob.length() - 10);
                     }
                     Log.d("devlog", name + " " + mob);
@@ -341,6 +349,7 @@ public class RechargeMobileFragment extends Fragment {
                 }
 
             }
+            cursor.close();
         }
     }
 
@@ -358,7 +367,7 @@ public class RechargeMobileFragment extends Fragment {
                         Log.d("devlog", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.has("Table")) {
+                            if (jsonObject.has("Table") && getActivity() != null) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("Table");
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(j);
@@ -398,6 +407,7 @@ public class RechargeMobileFragment extends Fragment {
 
                         } catch (JSONException je) {
                             Log.d("devlog err", je.getMessage() + "");
+                            if (getActivity() != null) Toast.makeText(getActivity(), "Server Problem Please call Customer Care..", Toast.LENGTH_LONG).show();
                             pd.dismiss();
                         }
 
@@ -406,7 +416,7 @@ public class RechargeMobileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         pd.dismiss();
                     }
                 }) {
@@ -435,6 +445,7 @@ public class RechargeMobileFragment extends Fragment {
                     public void onResponse(String response) {
                         pd.dismiss();
                         Log.d("devlog recharge", response + "");
+                        if (getActivity() == null) return;
                         try {
                             // The body is a JSON array. Every element gets its own toast and
                             // dialog, so two elements produce two dialogs.
@@ -463,7 +474,7 @@ public class RechargeMobileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         pd.dismiss();
                     }
                 }) {
@@ -493,6 +504,7 @@ public class RechargeMobileFragment extends Fragment {
                     public void onResponse(String response) {
                         pd.dismiss();
                         Log.d("devlog recharge", response + "");
+                        if (getActivity() == null) return;
                         try {
                             JSONArray jsonArray = new JSONArray(response.trim());
                             for (int j = 0; j < jsonArray.length(); j++) {
@@ -531,6 +543,7 @@ public class RechargeMobileFragment extends Fragment {
                             }
                         } catch (JSONException je) {
                             Log.d("devlog err", je.getMessage() + "");
+                            Toast.makeText(getActivity(), "Server Problem Please call Customer Care..", Toast.LENGTH_LONG).show();
                             pd.dismiss();
                         }
                         // The transaction list is refreshed after every response that reaches this
@@ -542,7 +555,7 @@ public class RechargeMobileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         pd.dismiss();
                     }
                 }) {
@@ -669,10 +682,10 @@ public class RechargeMobileFragment extends Fragment {
     }
 
     private void getTransactionInfo() {
-        // The field is replaced with an empty list before the request goes out. Until the response
-        // arrives, the click handler on listTrans reads this new list, not the one the adapter is
-        // showing.
-        arrayListTransactions = new ArrayList<>();
+        // The rows are collected in a new list, which replaces the field only together with the
+        // adapter that shows it. Until then, the click handler on listTrans reads the list the
+        // adapter is showing.
+        final ArrayList<Transaction> transactions = new ArrayList<>();
         final ProgressDialog pd = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         pd.setCancelable(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.JSON_URL + "MiniReport",
@@ -683,7 +696,7 @@ public class RechargeMobileFragment extends Fragment {
                         Log.d("devlog trans", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.has("Table")) {
+                            if (jsonObject.has("Table") && getActivity() != null) {
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("Table");
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -702,10 +715,11 @@ public class RechargeMobileFragment extends Fragment {
                                     transaction.setAmt(jsonObjectMenu.getInt("recharge_amount"));
 
 
-                                    arrayListTransactions.add(transaction);
+                                    transactions.add(transaction);
                                 }
                                 // The adapter is given the same list instance that the click
                                 // handler indexes, so row positions line up with transactions.
+                                arrayListTransactions = transactions;
                                 TransactionFragment transactionFragment = new TransactionFragment(getActivity(), arrayListTransactions);
                                 listTrans.setAdapter(transactionFragment);
                             }
@@ -728,7 +742,7 @@ public class RechargeMobileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         pd.dismiss();
                     }
                 }) {
