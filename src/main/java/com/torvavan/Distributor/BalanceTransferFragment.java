@@ -627,8 +627,8 @@ public void loadRetailers(){
                             transactions.add(transaction);
                         }
                             arrayListTransactions = transactions;
-                            TransactionFragment transactionFragment=new TransactionFragment(getActivity(),arrayListTransactions);
-                            listTrans.setAdapter(transactionFragment);
+                            TransactionAdapter transactionAdapter=new TransactionAdapter(getActivity(),arrayListTransactions);
+                            listTrans.setAdapter(transactionAdapter);
                     }
                     if (jsonPayment.has("Table1")){
                         JSONArray jsonArray = jsonPayment.getJSONArray("Table1");
@@ -667,14 +667,14 @@ public void loadRetailers(){
     }
 
     /**
-     * Despite its name, this is a list adapter for the transaction rows, not a Fragment.
+     * List adapter for the transaction rows.
      */
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
         Context context;
         ArrayList<Transaction> arrayListTransactions;
         private LayoutInflater mInflater;
 
-        public TransactionFragment(Context context, ArrayList<Transaction> arrayList) {
+        public TransactionAdapter(Context context, ArrayList<Transaction> arrayList) {
             this.context = context;
             this.arrayListTransactions = arrayList;
             mInflater = (LayoutInflater) context

@@ -145,11 +145,9 @@ public class ViewReport extends Fragment {
 
                             }
 
-                            // Despite its name, TransactionFragment is a list adapter, not a
-                            // fragment.
                             arrayListTransactions = transactions;
-                            TransactionFragment transactionFragment= new TransactionFragment(getActivity(),arrayListTransactions);
-                            listTrans.setAdapter(transactionFragment);
+                            TransactionAdapter transactionAdapter= new TransactionAdapter(getActivity(),arrayListTransactions);
+                            listTrans.setAdapter(transactionAdapter);
 
                         } catch (JSONException e) {
                             Log.d("dbg err", "" + e.getMessage());
@@ -304,11 +302,11 @@ public class ViewReport extends Fragment {
 
     }
 
-    public class TransactionFragment extends BaseAdapter{
+    public class TransactionAdapter extends BaseAdapter{
         Context context;
         ArrayList<Transaction> arrayListTransactions;
         private LayoutInflater mInflater;
-        public TransactionFragment(Context context, ArrayList<Transaction> arrayListTransactions) {
+        public TransactionAdapter(Context context, ArrayList<Transaction> arrayListTransactions) {
             this.context = context;
             this.arrayListTransactions = arrayListTransactions;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

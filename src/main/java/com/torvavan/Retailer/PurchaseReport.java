@@ -115,7 +115,7 @@ public class PurchaseReport extends Fragment {
                             arrayListTransactions.add(transaction);
                         }
                     }
-                    TransactionFragment adapter=new TransactionFragment(getActivity(),arrayListTransactions);
+                    TransactionAdapter adapter=new TransactionAdapter(getActivity(),arrayListTransactions);
                     listTrans.setAdapter(adapter);}
 
                     // When several rows are present, each one overwrites the stored balance, so
@@ -245,13 +245,13 @@ public class PurchaseReport extends Fragment {
         }
     }
     /**
-     * List adapter for the transaction rows; despite its name it is an adapter, not a Fragment.
+     * List adapter for the transaction rows.
      */
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
         Context context;
         ArrayList<Transaction> arrayListTransactions;
-        public TransactionFragment(Context cxt, ArrayList<Transaction> arrayListTransactions) {
+        public TransactionAdapter(Context cxt, ArrayList<Transaction> arrayListTransactions) {
             // Cache the LayoutInflate to avoid asking for a new one each time.
             context = cxt;
             this.arrayListTransactions = arrayListTransactions;

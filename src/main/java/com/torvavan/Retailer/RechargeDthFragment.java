@@ -708,7 +708,7 @@ public class RechargeDthFragment extends Fragment {
                                 // A new adapter is built around the same list object that item
                                 // clicks read from.
                                 arrayListTransactions = transactions;
-                                TransactionFragment adapter = new TransactionFragment(getActivity(), arrayListTransactions);
+                                TransactionAdapter adapter = new TransactionAdapter(getActivity(), arrayListTransactions);
                                 listTrans.setAdapter(adapter);
                             }
 
@@ -846,15 +846,15 @@ public class RechargeDthFragment extends Fragment {
     }
 
     /**
-     * Despite its name, this is the list adapter for the transaction rows. It shares its list with
-     * the fragment field that has the same name.
+     * The list adapter for the transaction rows. It shares its list with the fragment field that
+     * has the same name.
      */
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
         Context context;
         private LayoutInflater mInflater;
         ArrayList<Transaction> arrayListTransactions = new ArrayList<>();
 
-        public TransactionFragment(Context context, ArrayList<Transaction> arrayListTransactions) {
+        public TransactionAdapter(Context context, ArrayList<Transaction> arrayListTransactions) {
             this.context = context;
             this.arrayListTransactions = arrayListTransactions;
             this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -720,8 +720,8 @@ public class RechargeMobileFragment extends Fragment {
                                 // The adapter is given the same list instance that the click
                                 // handler indexes, so row positions line up with transactions.
                                 arrayListTransactions = transactions;
-                                TransactionFragment transactionFragment = new TransactionFragment(getActivity(), arrayListTransactions);
-                                listTrans.setAdapter(transactionFragment);
+                                TransactionAdapter transactionAdapter = new TransactionAdapter(getActivity(), arrayListTransactions);
+                                listTrans.setAdapter(transactionAdapter);
                             }
                             if (jsonObject.has("Table1")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("Table1");
@@ -850,15 +850,14 @@ public class RechargeMobileFragment extends Fragment {
     }
 
     /**
-     * List adapter over the transaction rows. Despite its name, it is a BaseAdapter, not a
-     * Fragment.
+     * List adapter over the transaction rows.
      */
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
         ArrayList<Transaction> arrayListTransactions;
         Context context;
         private LayoutInflater mInflater;
 
-        public TransactionFragment(Context context, ArrayList<Transaction> arrayListTransactions) {
+        public TransactionAdapter(Context context, ArrayList<Transaction> arrayListTransactions) {
             this.context = context;
             this.arrayListTransactions = arrayListTransactions;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
