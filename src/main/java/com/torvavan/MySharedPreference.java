@@ -53,12 +53,9 @@ public class MySharedPreference {
         editor.putString("logoUrl", logoUrl);
         editor.commit();
     }
-    /**
-     * Stores under "serverUrl" despite the parameter name.
-     */
-    public void setServerUrl(String logoUrl) {
+    public void setServerUrl(String serverUrl) {
         Editor editor = preferences.edit();
-        editor.putString("serverUrl", logoUrl);
+        editor.putString("serverUrl", serverUrl);
         editor.commit();
     }
     public void setMemberType(String memberType) {
