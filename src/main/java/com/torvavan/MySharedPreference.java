@@ -14,7 +14,6 @@ public class MySharedPreference {
 
 
     public MySharedPreference(Context context) {
-        super();
         this.context = context;
         preferences = context.getSharedPreferences("mRecharge", Context.MODE_PRIVATE);
 
@@ -99,80 +98,50 @@ public class MySharedPreference {
         editor.commit();
     }
     public String getuniqueCode() {
-        String result;
-        result = preferences.getString("uniqueCode","");
-        return result;
+        return preferences.getString("uniqueCode","");
     }
     // get USER ID
     public String getMemberId() {
-        String result;
-        result = preferences.getString("memberId","");
-        return result;
+        return preferences.getString("memberId","");
     }
     public String getUniqueToken() {
-        String result;
-        result = preferences.getString("uniqueToken", "");
-        return result;
+        return preferences.getString("uniqueToken", "");
     }
     public String getMobile() {
-        String result;
-        result = preferences.getString("mobile", "");
-        return result;
+        return preferences.getString("mobile", "");
     }
     public String getImei() {
-        String result;
-        result = preferences.getString("imei", "");
-        return result;
+        return preferences.getString("imei", "");
     }
     public String getType() {
-        String result;
-        result = preferences.getString("type", "");
-        return result;
+        return preferences.getString("type", "");
     }
     public String getLogoUrl() {
-        String result;
-        result = preferences.getString("logoUrl", "");
-        return result;
+        return preferences.getString("logoUrl", "");
     }
     public String getServerUrl() {
-        String result;
-        result = preferences.getString("serverUrl", "");
-        return result;
+        return preferences.getString("serverUrl", "");
     }
     public String getMemberType() {
-        String result;
-        result = preferences.getString("memberType", "");
-        return result;
+        return preferences.getString("memberType", "");
     }
     public String getMemberName() {
-        String result;
-        result = preferences.getString("memberName", "");
-        return result;
+        return preferences.getString("memberName", "");
     }
     public String getCompanyName() {
-        String result;
-        result = preferences.getString("companyName", "");
-        return result;
+        return preferences.getString("companyName", "");
     }
     public String getNotice() {
-        String result;
-        result = preferences.getString("notice", "");
-        return result;
+        return preferences.getString("notice", "");
     }
     public String getBalance() {
-        String result;
-        result = preferences.getString("balance", "");
-        return result;
+        return preferences.getString("balance", "");
     }
     public String getFbToken() {
-        String result;
-        result = preferences.getString("FbToken", "");
-        return result;
+        return preferences.getString("FbToken", "");
     }
     public String getLockAmount() {
-        String result;
-        result = preferences.getString("LockAmount", "");
-        return result;
+        return preferences.getString("LockAmount", "");
     }
 
 
@@ -199,18 +168,14 @@ public class MySharedPreference {
      * Returns null when no PIN is saved.
      */
     public String getPin() {
-        String result;
-        result = preferences.getString(USER_PIN, null);
-        return result;
+        return preferences.getString(USER_PIN, null);
     }
 
     /**
      * Generic read by key that returns null, not "", when the key is missing.
      */
     public String getPref(String key) {
-        String result;
-        result = preferences.getString(key, null);
-        return result;
+        return preferences.getString(key, null);
     }
 
     public void putPref(String key, String value) {
@@ -234,11 +199,7 @@ public class MySharedPreference {
      * value still counts as present for routing.
      */
     public boolean checkSharedPrefs(String key) {
-        boolean retr = false;
-        if (preferences.contains(key)) {
-            retr = true;
-        }
-        return retr;
+        return preferences.contains(key);
     }
 
     // This will clear only Pin
