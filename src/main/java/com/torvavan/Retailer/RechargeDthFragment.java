@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.torvavan.Config;
@@ -449,7 +450,7 @@ public class RechargeDthFragment extends Fragment {
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Url + "BalanceEnquiry",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
@@ -502,7 +503,7 @@ public class RechargeDthFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -541,7 +542,7 @@ public class RechargeDthFragment extends Fragment {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Getting offers", "Please Wait..", true);
         progressDialog.setCancelable(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.JSON_URL +"RechargeOffer",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
@@ -571,7 +572,7 @@ public class RechargeDthFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -604,7 +605,7 @@ public class RechargeDthFragment extends Fragment {
         // This request has no Volley retry, so a recharge that times out is not sent again
         // automatically.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.JSON_URL +"DthRecharge",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
@@ -641,7 +642,7 @@ public class RechargeDthFragment extends Fragment {
                         getTransactionInfo();
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -679,7 +680,7 @@ public class RechargeDthFragment extends Fragment {
         progressDialog.setCancelable(true);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.JSON_URL + "MiniReport",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
@@ -730,7 +731,7 @@ public class RechargeDthFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
