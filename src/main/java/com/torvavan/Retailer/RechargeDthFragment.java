@@ -132,9 +132,9 @@ public class RechargeDthFragment extends Fragment {
                     // only because getServiceProvidersInfo adds to both lists in the same loop, so
                     // their entries stay aligned. The description comparison below catches a
                     // spinner and list that have drifted apart.
-                    Keywords Keywords = arrayListKeywords.get(selectedIndex);
-                    if (Keywords.getDescription().equals(selectedString)) {
-                        spKey = Keywords.getKeyword().trim();
+                    Keywords keywords = arrayListKeywords.get(selectedIndex);
+                    if (keywords.getDescription().equals(selectedString)) {
+                        spKey = keywords.getKeyword().trim();
                     } else {
                         Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
@@ -149,12 +149,12 @@ public class RechargeDthFragment extends Fragment {
 
                     // Both length bounds are inclusive. On the offer path an empty number gives a
                     // length of 0, which only passes when len1 is 0.
-                    if (Keywords.getLen1() <= VcNumcondVal && Keywords.getLen2() >= VcNumcondVal) {
+                    if (keywords.getLen1() <= VcNumcondVal && keywords.getLen2() >= VcNumcondVal) {
                         isVcNumLengthRight = true;
                     } else {
                         isVcNumLengthRight = false;
-                        etVcNumber.setError("Check Customer No Min" + Keywords.getLen1() + " Digit and Maximum " + Keywords.getLen2() + " Digit");
-                        Toast.makeText(getActivity(), "Check Customer No Min" + Keywords.getLen1() + " Digit and Maximum " + Keywords.getLen2() + " Digit", Toast.LENGTH_LONG).show();
+                        etVcNumber.setError("Check Customer No Min" + keywords.getLen1() + " Digit and Maximum " + keywords.getLen2() + " Digit");
+                        Toast.makeText(getActivity(), "Check Customer No Min" + keywords.getLen1() + " Digit and Maximum " + keywords.getLen2() + " Digit", Toast.LENGTH_LONG).show();
                     }
                     if (isVcNumLengthRight) {
                         // The number has already lost its leading zeros, so stripping it again
@@ -181,11 +181,11 @@ public class RechargeDthFragment extends Fragment {
                     }
                     int selectedIndex = spRecharge.getSelectedItemPosition();
                     String selectedString = spRecharge.getSelectedItem().toString();
-                    final Keywords Keywords = arrayListKeywords.get(selectedIndex);
+                    final Keywords keywords = arrayListKeywords.get(selectedIndex);
                     boolean isKeywordRight = false;
                     String spKey="";
-                    if (Keywords.getDescription().equals(selectedString)) {
-                        spKey = Keywords.getKeyword().trim();
+                    if (keywords.getDescription().equals(selectedString)) {
+                        spKey = keywords.getKeyword().trim();
                         isKeywordRight = true;
                     } else {
                         Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
@@ -194,22 +194,22 @@ public class RechargeDthFragment extends Fragment {
                     // The amount limits are inclusive and come from the selected operator's
                     // keyword row. For example, with min 100 and max 5000, both 100 and 5000 are
                     // accepted.
-                    if (Keywords.getMinAmt() <= costval && Keywords.getMaxAmt() >= costval) {
+                    if (keywords.getMinAmt() <= costval && keywords.getMaxAmt() >= costval) {
                         isRechargeAmountRight = true;
                     } else {
-                        etAmount.setError("Error minimum Amount " + Keywords.getMinAmt() + " and Maximum Amount " + Keywords.getMaxAmt());
-                        Toast.makeText(getActivity(), "Error minimum Amount " + Keywords.getMinAmt() + " and Maximum Amount " + Keywords.getMaxAmt(), Toast.LENGTH_LONG).show();
+                        etAmount.setError("Error minimum Amount " + keywords.getMinAmt() + " and Maximum Amount " + keywords.getMaxAmt());
+                        Toast.makeText(getActivity(), "Error minimum Amount " + keywords.getMinAmt() + " and Maximum Amount " + keywords.getMaxAmt(), Toast.LENGTH_LONG).show();
                     }
                     boolean isVcNumLengthRight = false;
                     // Leading zeros are stripped only to count the length. The recharge itself is
                     // sent with the number as typed, zeros included.
                     int VcNumcondVal = VcNumber.replaceFirst("^0+","").length();
-                    if (Keywords.getLen1() <= VcNumcondVal && Keywords.getLen2() >= VcNumcondVal) {
+                    if (keywords.getLen1() <= VcNumcondVal && keywords.getLen2() >= VcNumcondVal) {
                         isVcNumLengthRight = true;
                     } else {
                         isVcNumLengthRight = false;
-                        etVcNumber.setError("Check Customer No Min" + Keywords.getLen1() + " Digit and Maximum " + Keywords.getLen2() + " Digit");
-                        Toast.makeText(getActivity(), "Check Customer No Min" + Keywords.getLen1() + " Digit and Maximum " + Keywords.getLen2() + " Digit", Toast.LENGTH_LONG).show();
+                        etVcNumber.setError("Check Customer No Min" + keywords.getLen1() + " Digit and Maximum " + keywords.getLen2() + " Digit");
+                        Toast.makeText(getActivity(), "Check Customer No Min" + keywords.getLen1() + " Digit and Maximum " + keywords.getLen2() + " Digit", Toast.LENGTH_LONG).show();
                     }
                     boolean isSufficientAmount = false;
                     // The stored balance is a string saved from the last BalanceEnquiry or
@@ -469,18 +469,18 @@ public class RechargeDthFragment extends Fragment {
                                     // which keeps the spinner positions lined up with the keyword
                                     // list.
                                     if (Obj1.getInt("keyword_type") == 2) {
-                                        Keywords Keywords = new Keywords();
-                                        Keywords.setKeyword(Obj1.getString("keyword"));
-                                        Keywords.setDescription(Obj1.getString("description"));
-                                        Keywords.setLen1(Obj1.getInt("id_len"));
-                                        Keywords.setLen2(Obj1.getInt("id_len2"));
-                                        Keywords.setMinAmt(Obj1.getInt("min_amt"));
-                                        Keywords.setMaxAmt(Obj1.getInt("max_amt"));
-                                        Keywords.setGroup(Obj1.getInt("keyword_group"));
-                                        Keywords.setType(Obj1.getInt("keyword_type"));
+                                        Keywords keywords = new Keywords();
+                                        keywords.setKeyword(Obj1.getString("keyword"));
+                                        keywords.setDescription(Obj1.getString("description"));
+                                        keywords.setLen1(Obj1.getInt("id_len"));
+                                        keywords.setLen2(Obj1.getInt("id_len2"));
+                                        keywords.setMinAmt(Obj1.getInt("min_amt"));
+                                        keywords.setMaxAmt(Obj1.getInt("max_amt"));
+                                        keywords.setGroup(Obj1.getInt("keyword_group"));
+                                        keywords.setType(Obj1.getInt("keyword_type"));
                                         // The lists are only ever added to, never cleared. A
                                         // second successful call would add duplicate operators.
-                                        arrayListKeywords.add(Keywords);
+                                        arrayListKeywords.add(keywords);
                                         arrayList.add(Obj1.getString("description"));
                                     }
                                 }
