@@ -493,7 +493,6 @@ public class RechargeDthFragment extends Fragment {
                                     String balance = Obj1.getString("balance");
                                     // If Table1 has several rows, the last row's balance is the
                                     // one that is kept.
-                                    balance = "" + balance;
                                     mySharedPreference.setBalance(balance);
                                 }
                             }
@@ -661,7 +660,6 @@ public class RechargeDthFragment extends Fragment {
                 // The alternate mobile is read from the field when the request is sent, not when
                 // the dialog was confirmed.
                 params.put("EndUser",""+etEndUserMobile.getText());
-                String str = spKey + "+" + VcNumber + "+" + cost;
                 return params;
             }
         };
@@ -718,7 +716,6 @@ public class RechargeDthFragment extends Fragment {
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject Obj1 = dataArray.getJSONObject(i);
                                     String balance = Obj1.getString("balance");
-                                    balance = "" + balance;
                                     // As with BalanceEnquiry, the last row of Table1 decides the
                                     // stored balance.
                                     mySharedPreference.setBalance(balance);
@@ -769,9 +766,6 @@ public class RechargeDthFragment extends Fragment {
         int minAmt;
         String mobile;
         int type;
-
-        Keywords() {
-        }
 
         public void setMobile(String mobile) {
             this.mobile = mobile;
@@ -868,31 +862,30 @@ public class RechargeDthFragment extends Fragment {
         public Object getItem(int position) {
             // The item returned is just its position. Callers read the Transaction from the list
             // instead.
-            return Integer.valueOf(position);
+            return position;
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup parent) {
-            View vi = view;
-            Transaction transaction = (Transaction) this.arrayListTransactions.get(position);
+            Transaction transaction = this.arrayListTransactions.get(position);
             ViewHolder holder;
             // Row views are recycled. A holder is created only when a view is first inflated, and
             // after that the same TextViews are reused.
             if (view == null) {
                 holder = new ViewHolder();
-                vi = this.mInflater.inflate(R.layout.transasction, null);
-                holder.tvName = vi.findViewById(R.id.tvName);
-                holder.tvOperator = vi.findViewById(R.id.tvOperator);
-                holder.tvCost = vi.findViewById(R.id.tvCost);
-                holder.tvDate = vi.findViewById(R.id.tvDate);
-                holder.tvStatus = vi.findViewById(R.id.tvStatus);
-                holder.tvTid = vi.findViewById(R.id.tvTid);
-                vi.setTag(holder);
+                view = this.mInflater.inflate(R.layout.transasction, null);
+                holder.tvName = view.findViewById(R.id.tvName);
+                holder.tvOperator = view.findViewById(R.id.tvOperator);
+                holder.tvCost = view.findViewById(R.id.tvCost);
+                holder.tvDate = view.findViewById(R.id.tvDate);
+                holder.tvStatus = view.findViewById(R.id.tvStatus);
+                holder.tvTid = view.findViewById(R.id.tvTid);
+                view.setTag(holder);
             } else {
-                holder = (ViewHolder) vi.getTag();
+                holder = (ViewHolder) view.getTag();
             }
             holder.tvName.setText(transaction.getSubscriber());
             holder.tvOperator.setText(transaction.getOperator());
@@ -908,7 +901,7 @@ public class RechargeDthFragment extends Fragment {
             } else {
                 holder.tvStatus.setTextColor(RechargeDthFragment.this.getResources().getColor(R.color.colorPrimaryDark));
             }
-            return vi;
+            return view;
         }
     }
 
@@ -919,9 +912,6 @@ public class RechargeDthFragment extends Fragment {
         TextView tvOperator;
         TextView tvStatus;
         TextView tvTid;
-
-        ViewHolder() {
-        }
     }
 
 
@@ -939,9 +929,6 @@ public class RechargeDthFragment extends Fragment {
         String status;
         String subscriber;
         int tid;
-
-        Transaction() {
-        }
 
         public void setSn(int SN) {
             this.sn = SN;

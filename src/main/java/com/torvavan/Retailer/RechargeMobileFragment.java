@@ -567,7 +567,6 @@ public class RechargeMobileFragment extends Fragment {
                 params.put("Keyword", spKey);
                 params.put("CustomerMobile", mobile);
                 params.put("Amount", amount);
-                String message = spKey + "+" + mobile + "+" + amount;
                 return params;
             }
         };
@@ -665,20 +664,14 @@ public class RechargeMobileFragment extends Fragment {
      * happen in the click handler.
      */
     private boolean validateFields() {
-        boolean isGoNext = true;
-        isGoNext = MyValidator.isValidField(etAmt);
-
-        return isGoNext;
+        return MyValidator.isValidField(etAmt);
     }
 
     /**
      * The result depends only on MyValidator's check of the mobile field.
      */
     private boolean validatemobile() {
-        boolean isGoNext = true;
-        isGoNext = MyValidator.isValidField(etMobile);
-
-        return isGoNext;
+        return MyValidator.isValidField(etMobile);
     }
 
     private void getTransactionInfo() {
