@@ -87,9 +87,9 @@ public class DashboardActivity extends AppCompatActivity {
         mySharedPreference = new MySharedPreference(DashboardActivity.this);
         Log.d("veer",mySharedPreference.getMemberId());
         Log.d("veer",mySharedPreference.getLogoUrl());
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
-        tvScroll = (TextView) findViewById(R.id.textViewScrollText);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
+        tvScroll = findViewById(R.id.textViewScrollText);
         tvScroll.setSelected(true);
         tvScroll.setText(mySharedPreference.getNotice());
 
@@ -184,7 +184,7 @@ public class DashboardActivity extends AppCompatActivity {
             View rowView;
             // Inflates a fresh row on every call and ignores convertView, so no rows are recycled.
             rowView = inflater.inflate(R.layout.lnrlayout, null);
-            holder.tvTitle=(TextView) rowView.findViewById(R.id.tvTitle);
+            holder.tvTitle=rowView.findViewById(R.id.tvTitle);
             holder.tvTitle.setText(result[position]);
             return rowView;
         }
@@ -202,7 +202,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     void setupToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The title starts as the stored company name. Menu choices overwrite it, and
         // onBackPressed restores it.
         toolbar.setTitle(mySharedPreference.getCompanyName());

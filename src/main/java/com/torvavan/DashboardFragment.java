@@ -70,7 +70,7 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         thelayout = (LinearLayout) inflater.inflate(R.layout.fragment_dashboard, container, false);
-        gridView=(GridView)thelayout.findViewById(R.id.gridViewDashboard);
+        gridView=thelayout.findViewById(R.id.gridViewDashboard);
 
         // A missing drawable for any title would throw ArrayIndexOutOfBounds here.
         for (int i=0;i<title.length;i++){
@@ -133,8 +133,8 @@ public class DashboardFragment extends Fragment {
 
                 holder=new ViewHolder();
                 convertView=mInflater.inflate(R.layout.grid_itom,null);
-                holder.tvName = (TextView) convertView.findViewById(R.id.textViewGridItom);
-                holder.imageView=(ImageView)convertView.findViewById(R.id.imageViewGridItom);
+                holder.tvName = convertView.findViewById(R.id.textViewGridItom);
+                holder.imageView=convertView.findViewById(R.id.imageViewGridItom);
                 convertView.setTag(holder);
             }
             else

@@ -200,8 +200,8 @@ public class DashboardRetailer extends Fragment {
                 convertView = mInflater.inflate(R.layout.grid_itom, null);
                 holder = new ViewHolder();
 
-                holder.tvName = (TextView) convertView.findViewById(R.id.textViewGridItom);
-                holder.imageView = (ImageView) convertView.findViewById(R.id.imageViewGridItom);
+                holder.tvName = convertView.findViewById(R.id.textViewGridItom);
+                holder.imageView = convertView.findViewById(R.id.imageViewGridItom);
 
                 convertView.setTag(holder);
             } else {

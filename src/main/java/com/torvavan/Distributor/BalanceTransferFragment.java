@@ -68,22 +68,22 @@ public class BalanceTransferFragment extends Fragment{
         DashboardActivity.toolbar.setTitle("Balance Transfer");
         mySharedPreference = new MySharedPreference(getActivity());
 
-        btnGo = (Button)thelayout.findViewById(R.id.btnGo);
+        btnGo = thelayout.findViewById(R.id.btnGo);
 
-        btnTrans = (Button)thelayout.findViewById(R.id.btnTrans);
-        spRetailor = (Spinner) thelayout.findViewById(R.id.spRetailor);
-        linear = (LinearLayout)thelayout.findViewById(R.id.linear);
+        btnTrans = thelayout.findViewById(R.id.btnTrans);
+        spRetailor = thelayout.findViewById(R.id.spRetailor);
+        linear = thelayout.findViewById(R.id.linear);
 
-        etMobile = (EditText) thelayout.findViewById(R.id.etMobile);
-        etAmt = (EditText)thelayout.findViewById(R.id.etAmt);
+        etMobile = thelayout.findViewById(R.id.etMobile);
+        etAmt = thelayout.findViewById(R.id.etAmt);
 
-        listTrans = (ListView)thelayout.findViewById(R.id.listViewTransfer);
+        listTrans = thelayout.findViewById(R.id.listViewTransfer);
 
-        actvCounter = (AutoCompleteTextView) thelayout.findViewById(R.id.actvBalTrans);
+        actvCounter = thelayout.findViewById(R.id.actvBalTrans);
         actvCounter.setThreshold(1);
         actvCounter.setTextColor(Color.BLACK);
-        txtBalance = (TextView)thelayout.findViewById(R.id.tvBalance);
-        txtCompanyName = (TextView) thelayout.findViewById(R.id.tvShop);
+        txtBalance = thelayout.findViewById(R.id.tvBalance);
+        txtCompanyName = thelayout.findViewById(R.id.tvShop);
 
         actvCounter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -706,12 +706,12 @@ public void loadRetailers(){
             if (convertView == null) {
                 viewHolder =new ViewHolder();
                 convertView = mInflater.inflate(R.layout.transasction, null);
-                viewHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-                viewHolder.tvOperator = (TextView) convertView.findViewById(R.id.tvOperator);
-                viewHolder.tvCost = (TextView) convertView.findViewById(R.id.tvCost);
-                viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-                viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
-                viewHolder.tvTid = (TextView) convertView.findViewById(R.id.tvTid);
+                viewHolder.tvName = convertView.findViewById(R.id.tvName);
+                viewHolder.tvOperator = convertView.findViewById(R.id.tvOperator);
+                viewHolder.tvCost = convertView.findViewById(R.id.tvCost);
+                viewHolder.tvDate = convertView.findViewById(R.id.tvDate);
+                viewHolder.tvStatus = convertView.findViewById(R.id.tvStatus);
+                viewHolder.tvTid = convertView.findViewById(R.id.tvTid);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -72,13 +72,13 @@ public class ResetRetailerSMSFragment extends Fragment {
 
         mySharedPreference = new MySharedPreference(getActivity());
 
-        etMobile = (EditText) thelayout.findViewById(R.id.etMobile);
-        btnReset = (Button) thelayout.findViewById(R.id.btnReset);
-        btnClear= (Button) thelayout.findViewById(R.id.btnClear);
-        spRetailor = (Spinner) thelayout.findViewById(R.id.spRetailor);
-        btnGo = (Button) thelayout.findViewById(R.id.btnGo);
-        txtBalance = (TextView) thelayout.findViewById(R.id.tvBalance);
-        txtCompanyName = (TextView) thelayout.findViewById(R.id.tvShop);
+        etMobile = thelayout.findViewById(R.id.etMobile);
+        btnReset = thelayout.findViewById(R.id.btnReset);
+        btnClear= thelayout.findViewById(R.id.btnClear);
+        spRetailor = thelayout.findViewById(R.id.spRetailor);
+        btnGo = thelayout.findViewById(R.id.btnGo);
+        txtBalance = thelayout.findViewById(R.id.tvBalance);
+        txtCompanyName = thelayout.findViewById(R.id.tvShop);
         // The first load runs while etMobile is still empty, so it sends an empty SearchString.
         loadRetailers();
         btnReset.setOnClickListener(new View.OnClickListener() {

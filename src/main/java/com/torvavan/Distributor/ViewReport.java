@@ -68,9 +68,9 @@ public class ViewReport extends Fragment {
 
         mySharedPreference = new MySharedPreference(getActivity());
 
-        listTrans= (ListView) thelayout.findViewById(R.id.gridMember);
-        etSearch = (EditText) thelayout.findViewById(R.id.etSearch);
-        btnSearch = (Button) thelayout.findViewById(R.id.btnSearch);
+        listTrans= thelayout.findViewById(R.id.gridMember);
+        etSearch = thelayout.findViewById(R.id.etSearch);
+        btnSearch = thelayout.findViewById(R.id.btnSearch);
 
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -337,12 +337,12 @@ public class ViewReport extends Fragment {
             if (view == null) {
                 holder = new  ViewHolder();
                 view = mInflater.inflate(R.layout.transasction, null);
-                holder.tvName = (TextView) view.findViewById(R.id.tvName);
-                holder.tvOperator = (TextView) view.findViewById(R.id.tvOperator);
-                holder.tvCost = (TextView) view.findViewById(R.id.tvCost);
-                holder.tvDate = (TextView) view.findViewById(R.id.tvDate);
-                holder.tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-                holder.tvTid = (TextView) view.findViewById(R.id.tvTid);
+                holder.tvName = view.findViewById(R.id.tvName);
+                holder.tvOperator = view.findViewById(R.id.tvOperator);
+                holder.tvCost = view.findViewById(R.id.tvCost);
+                holder.tvDate = view.findViewById(R.id.tvDate);
+                holder.tvStatus = view.findViewById(R.id.tvStatus);
+                holder.tvTid = view.findViewById(R.id.tvTid);
                 view.setTag( holder );
 
             } else {

@@ -79,14 +79,14 @@ public class PaymentRequestFragment extends Fragment {
         mySharedPreference = new MySharedPreference(getActivity());
 
 
-        etAmt = (EditText) thelayout.findViewById(R.id.etAmt);
-        etRefNumber = (EditText) thelayout.findViewById(R.id.etRefNumber);
+        etAmt = thelayout.findViewById(R.id.etAmt);
+        etRefNumber = thelayout.findViewById(R.id.etRefNumber);
 
-        btnSubmit = (Button) thelayout.findViewById(R.id.btnSubmit);
+        btnSubmit = thelayout.findViewById(R.id.btnSubmit);
 
-        spPayMode = (Spinner) thelayout.findViewById(R.id.spPayMode);
-        tvBankDetails = (TextView) thelayout.findViewById(R.id.tvBankDetails);
-        spBank = (Spinner) thelayout.findViewById(R.id.spBank);
+        spPayMode = thelayout.findViewById(R.id.spPayMode);
+        tvBankDetails = thelayout.findViewById(R.id.tvBankDetails);
+        spBank = thelayout.findViewById(R.id.spBank);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

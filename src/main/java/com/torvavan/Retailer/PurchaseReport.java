@@ -54,7 +54,7 @@ public class PurchaseReport extends Fragment {
         DashboardActivity.toolbar.setTitle("Purchase Report");
         mySharedPreference = new MySharedPreference(getActivity());
 
-        listTrans=(ListView)thelayout.findViewById(R.id.gridMember);
+        listTrans=thelayout.findViewById(R.id.gridMember);
         listTrans.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -286,11 +286,11 @@ public class PurchaseReport extends Fragment {
                 // Creates a ViewHolder and stores references to the child views
                 // we want to bind data to.
                 holder = new ViewHolder();
-                holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-                holder.tvCost = (TextView) convertView.findViewById(R.id.tvCost);
-                holder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-                holder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
-                holder.tvTid = (TextView) convertView.findViewById(R.id.tvTid);
+                holder.tvName = convertView.findViewById(R.id.tvName);
+                holder.tvCost = convertView.findViewById(R.id.tvCost);
+                holder.tvDate = convertView.findViewById(R.id.tvDate);
+                holder.tvStatus = convertView.findViewById(R.id.tvStatus);
+                holder.tvTid = convertView.findViewById(R.id.tvTid);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -883,12 +883,12 @@ public class RechargeMobileFragment extends Fragment {
                 holder = new ViewHolder();
                 view = mInflater.inflate(R.layout.transasction, null);
 
-                holder.tvName = (TextView) view.findViewById(R.id.tvName);
-                holder.tvOperator = (TextView) view.findViewById(R.id.tvOperator);
-                holder.tvCost = (TextView) view.findViewById(R.id.tvCost);
-                holder.tvDate = (TextView) view.findViewById(R.id.tvDate);
-                holder.tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-                holder.tvTid = (TextView) view.findViewById(R.id.tvTid);
+                holder.tvName = view.findViewById(R.id.tvName);
+                holder.tvOperator = view.findViewById(R.id.tvOperator);
+                holder.tvCost = view.findViewById(R.id.tvCost);
+                holder.tvDate = view.findViewById(R.id.tvDate);
+                holder.tvStatus = view.findViewById(R.id.tvStatus);
+                holder.tvTid = view.findViewById(R.id.tvTid);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
