@@ -225,11 +225,6 @@ public class DashboardActivity extends AppCompatActivity {
     public void selectItem(int position) {
         Fragment fragment = null;
 
-        // Local copy of the distributor labels. It is not read; the switch below decides by
-        // position alone.
-        String menuItems[] = {"Bal Transfer","Refund Balance", "Create Retailer", "View Retailer", "Transaction Report", "Payment Request", "DTH Reversal", "Purchase Report","Change Mobile No", "Reset Pin","About Us", "Change Password","Exit"};
-
-
         switch (position){
             case 0:
                 if ( mySharedPreference.getPref("user_choose").equalsIgnoreCase("retailer")) {
@@ -467,10 +462,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The result is ignored, so every menu item shows the balance dialog.
-        item.getItemId();
-
-        // Shows the cached balance from preferences. It does not ask the server.
+        // Every menu item shows the cached balance from preferences. It does not ask the server.
         ResourceElements.showDialogOk(DashboardActivity.this, "Balance", "Hi " + mySharedPreference.getMemberName() + ", Your Current Balance : " + mySharedPreference.getBalance());
 
         return super.onOptionsItemSelected(item);

@@ -66,7 +66,7 @@ public class InfoFragment extends Fragment {
         getInfo();
 
         // With balance "100" and lock amount "20", this shows "100 -LockAmount-20".
-        tvBalance.setText(myPref.getBalance().toString()+" -LockAmount-"+myPref.getLockAmount().toString());
+        tvBalance.setText(myPref.getBalance()+" -LockAmount-"+myPref.getLockAmount());
         tvCmp.setText("" + myPref.getCompanyName());
         tvPerson.setText("" + myPref.getMemberName());
         tvTypeTitle.setText("" + myPref.getMemberType());

@@ -37,9 +37,6 @@ public class InfoPageActivity extends AppCompatActivity {
         // Glide loads the logo URL asynchronously into ivLogo.
         Glide.with(this).load(myPref.getLogoUrl()).into(ivLogo);
 
-        getIntent();
-
-
         // The "" prefix shows "null" for an unset preference instead of throwing.
         tvBalance.setText("" + myPref.getBalance());
         tvCmp.setText("" + myPref.getCompanyName());

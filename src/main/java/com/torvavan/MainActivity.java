@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                                     Config.JSON_URL=serverUrl;
                                     myPref.setLogoUrl(logoImage);
                                     myPref.setUniqueCode(etUniqueCode.getText().toString());
-                                    myPref.setServerUrl(Config.JSON_URL.toString());
+                                    myPref.setServerUrl(Config.JSON_URL);
                                     Log.d("mlr logo",myPref.getLogoUrl());
                                     Log.d("mlr server",myPref.getServerUrl());
                                     Log.d("mlr server",myPref.getuniqueCode());
