@@ -85,7 +85,7 @@ public class FormRequest {
             }
         };
         // One attempt only, so an action is never sent twice.
-        httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         newRequestQueue(activity).add(httpPost);
     }
 

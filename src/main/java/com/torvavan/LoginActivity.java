@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // The timeout is 30000 ms with Volley retries set to 0, so each failure goes straight to
         // the next URL instead of repeating the same one.
-        postReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = FormRequest.newRequestQueue(getApplication());
         requestQueue.add(postReq);
 

@@ -105,7 +105,7 @@ public class OtpActivity extends AppCompatActivity {
                 return map;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = FormRequest.newRequestQueue(getApplication());
         requestQueue.add(postReq);
     }

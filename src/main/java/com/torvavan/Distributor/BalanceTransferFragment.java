@@ -338,7 +338,7 @@ public void loadRetailers(){
     };
     // 30 s timeout with 0 retries, so a slow server never gets a repeated POST; for
     // BalanceTransfer this avoids sending the same transfer twice.
-    httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+    httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     // A new request queue is created on every call instead of being shared.
     FormRequest.newRequestQueue(getActivity()).add(httpPost);
 }
@@ -418,7 +418,7 @@ public void loadRetailers(){
             }
 
         };
-        httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         FormRequest.newRequestQueue(getActivity()).add(httpPost);
     }
 
@@ -662,7 +662,7 @@ public void loadRetailers(){
             }
 
         };
-        httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         FormRequest.newRequestQueue(getActivity()).add(httpPost);
     }
 

@@ -200,7 +200,7 @@ public class ViewReport extends Fragment {
         };
         // Allows a 30 s timeout with one retry and a backoff multiplier of 1.0, so the worst case
         // is about 30 s + 30 s = 60 s. The report query can be slow.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }

@@ -155,7 +155,7 @@ public class ViewRetailerFragment extends Fragment {
                 return params;
             }
         };
-        httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        httpPost.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         FormRequest.newRequestQueue(getActivity()).add(httpPost);
     }
 }

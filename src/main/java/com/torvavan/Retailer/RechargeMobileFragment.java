@@ -490,7 +490,7 @@ public class RechargeMobileFragment extends Fragment {
         };
         // The arguments are a 60 s timeout, zero retries and a backoff multiplier of 1. With zero
         // retries, Volley sends the POST once and reports a timeout instead of resending it.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
@@ -572,7 +572,7 @@ public class RechargeMobileFragment extends Fragment {
         };
         // Same single-attempt policy, with a 30 s timeout. A recharge request is therefore never
         // resent automatically by Volley.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = FormRequest.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
