@@ -60,13 +60,13 @@ public class PurchaseReport extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position maps straight to the list, because the adapter uses this same list
                 // with no header rows.
-                Transaction tt=arrayListTransactions.get(position);
-                String info="Transaction Id : "+tt.getTid()+"\n" +
-                        "Date : "+tt.getDate()+"\n"+
-                        "Subscriber : "+tt.getSubscriber()+"\n"+
-                        "Amount : "+tt.getAmt()+"\n"+
-                        "Reply : "+tt.getRespMsg()+"\n"+
-                        "Status : "+tt.getStatus()+"\n";
+                Transaction transaction=arrayListTransactions.get(position);
+                String info="Transaction Id : "+transaction.getTid()+"\n" +
+                        "Date : "+transaction.getDate()+"\n"+
+                        "Subscriber : "+transaction.getSubscriber()+"\n"+
+                        "Amount : "+transaction.getAmt()+"\n"+
+                        "Reply : "+transaction.getRespMsg()+"\n"+
+                        "Status : "+transaction.getStatus()+"\n";
                 ResourceElements.showDialogOk(getActivity(),"Transaction Details",""+info);
             }
         });

@@ -139,17 +139,17 @@ public class RechargeDthFragment extends Fragment {
                         Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
                     boolean isVcNumLengthRight = false;
-                    int VcNumcondVal = 0;
+                    int vcNumberLength = 0;
                     if(VcNumber!=null&&!VcNumber.isEmpty()&&VcNumber.length()>0) {
                         // Leading zeros are not counted toward the length limits. For example,
                         // "00123456" is checked as "123456", which has 6 digits.
                         VcNumber = VcNumber.replaceFirst("^0+","");
-                        VcNumcondVal = VcNumber.length();
+                        vcNumberLength = VcNumber.length();
                     }
 
                     // Both length bounds are inclusive. On the offer path an empty number gives a
                     // length of 0, which only passes when len1 is 0.
-                    if (keywords.getLen1() <= VcNumcondVal && keywords.getLen2() >= VcNumcondVal) {
+                    if (keywords.getLen1() <= vcNumberLength && keywords.getLen2() >= vcNumberLength) {
                         isVcNumLengthRight = true;
                     } else {
                         isVcNumLengthRight = false;
@@ -203,8 +203,8 @@ public class RechargeDthFragment extends Fragment {
                     boolean isVcNumLengthRight = false;
                     // Leading zeros are stripped only to count the length. The recharge itself is
                     // sent with the number as typed, zeros included.
-                    int VcNumcondVal = VcNumber.replaceFirst("^0+","").length();
-                    if (keywords.getLen1() <= VcNumcondVal && keywords.getLen2() >= VcNumcondVal) {
+                    int vcNumberLength = VcNumber.replaceFirst("^0+","").length();
+                    if (keywords.getLen1() <= vcNumberLength && keywords.getLen2() >= vcNumberLength) {
                         isVcNumLengthRight = true;
                     } else {
                         isVcNumLengthRight = false;
@@ -691,18 +691,18 @@ public class RechargeDthFragment extends Fragment {
                                 for (int i = 0; i < dataArray.length(); i++) {
 
                                     JSONObject Obj1 = dataArray.getJSONObject(i);
-                                    Transaction ob = new Transaction();
-                                    ob.setDate(Obj1.getString("Date"));
-                                    ob.setOperator(Obj1.getString("Operator"));
-                                    ob.setSubscriber(Obj1.getString("Subscriber"));
-                                    ob.setOpTid(Obj1.getString("op_tid"));
-                                    ob.setStatus(Obj1.getString("Status"));
-                                    ob.setRespMsg(Obj1.getString("resp_msg"));
-                                    ob.setChannel(Obj1.getString("Channel"));
-                                    ob.setSn(Obj1.getInt("SN"));
-                                    ob.setTid(Obj1.getInt("TID"));
-                                    ob.setAmt(Obj1.getInt("recharge_amount"));
-                                    transactions.add(ob);
+                                    Transaction transaction = new Transaction();
+                                    transaction.setDate(Obj1.getString("Date"));
+                                    transaction.setOperator(Obj1.getString("Operator"));
+                                    transaction.setSubscriber(Obj1.getString("Subscriber"));
+                                    transaction.setOpTid(Obj1.getString("op_tid"));
+                                    transaction.setStatus(Obj1.getString("Status"));
+                                    transaction.setRespMsg(Obj1.getString("resp_msg"));
+                                    transaction.setChannel(Obj1.getString("Channel"));
+                                    transaction.setSn(Obj1.getInt("SN"));
+                                    transaction.setTid(Obj1.getInt("TID"));
+                                    transaction.setAmt(Obj1.getInt("recharge_amount"));
+                                    transactions.add(transaction);
                                 }
                                 // A new adapter is built around the same list object that item
                                 // clicks read from.

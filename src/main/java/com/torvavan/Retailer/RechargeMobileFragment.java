@@ -400,8 +400,8 @@ public class RechargeMobileFragment extends Fragment {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(j);
                                     // Each Table1 row overwrites the stored balance, so the last
                                     // row's value is the one kept.
-                                    String bb = jsonObject1.getString("balance") + "";
-                                    mySharedPreference.setBalance(bb);
+                                    String balance = jsonObject1.getString("balance") + "";
+                                    mySharedPreference.setBalance(balance);
                                 }
                             }
 
@@ -720,8 +720,8 @@ public class RechargeMobileFragment extends Fragment {
                                 JSONArray jsonArray = jsonObject.getJSONArray("Table1");
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                                    String bb = jsonObject1.getString("balance") + "";
-                                    mySharedPreference.setBalance(bb);
+                                    String balance = jsonObject1.getString("balance") + "";
+                                    mySharedPreference.setBalance(balance);
                                 }
                             }
 
