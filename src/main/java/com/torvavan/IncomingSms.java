@@ -39,11 +39,11 @@ public class IncomingSms extends BroadcastReceiver {
                     message = currentMessage.getDisplayMessageBody();
 
                     // The OTP is the first word after ": " in the message body
-                    String[] a=message.substring(message.indexOf(": ") + 2).split(" ");
+                    String[] words=message.substring(message.indexOf(": ") + 2).split(" ");
                     // "Your OTP: 123456 valid" gives "123456". Without ": ", indexOf is -1, so the
                     // text starts at index 1. A remainder of only spaces splits to an empty array.
-                    if(a.length>0) {
-                        otp = a[0];
+                    if(words.length>0) {
+                        otp = words[0];
                     }else {
                         otp="";
                     }

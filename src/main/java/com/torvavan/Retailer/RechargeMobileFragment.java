@@ -514,12 +514,12 @@ public class RechargeMobileFragment extends Fragment {
                                 if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
                                     Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
 
-                                    AlertDialog.Builder ab = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
-                                    ab.setTitle("Another Recharge");
-                                    ab.setMessage(jsonObject.getString("OutputData") + "");
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                                    builder.setTitle("Another Recharge");
+                                    builder.setMessage(jsonObject.getString("OutputData") + "");
                                     // "Yes" keeps the mobile number and clears only the amount,
                                     // ready for another recharge to the same customer.
-                                    ab.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             etAmt.setText("");
@@ -527,7 +527,7 @@ public class RechargeMobileFragment extends Fragment {
                                         }
                                     });
                                     // "No" clears both fields and reloads the list.
-                                    ab.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             etMobile.setText("");
@@ -535,7 +535,7 @@ public class RechargeMobileFragment extends Fragment {
                                             getTransactionInfo();
                                         }
                                     });
-                                    ab.create().show();
+                                    builder.create().show();
                                 } else {
                                     Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                                     ResourceElements.showDialogOk(getActivity(), "Fail", jsonObject.getString("OutputData") + "");
